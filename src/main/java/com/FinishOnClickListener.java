@@ -1,0 +1,24 @@
+package com;
+
+import android.view.View;
+
+import com.baidu.cloudsdk.social.oauth.SocialOAuthActivity;
+
+/**
+ * Click listener that closes the given OAuth activity whenever its view is tapped.
+ */
+public class FinishOnClickListener implements View.OnClickListener
+{
+  final SocialOAuthActivity activity;
+
+  public FinishOnClickListener(SocialOAuthActivity paramSocialOAuthActivity)
+  {
+    this.activity = paramSocialOAuthActivity;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    this.activity.finish();
+  }
+}

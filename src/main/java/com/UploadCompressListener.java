@@ -1,0 +1,54 @@
+package com;
+
+import com.baidu.cloudsdk.IBaiduListener;
+import com.baidu.cloudsdk.common.bshare.http.MultipartRequestParams;
+import com.baidu.cloudsdk.common.bshare.imgloader.CompressBitmapTask;
+import com.baidu.cloudsdk.social.core.MediaType;
+import com.baidu.cloudsdk.social.share.handler.CloudBatchShareHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Once the picture is compressed, sends the batch share, adding the picture as "pic" when one was
+ * produced.
+ */
+public class UploadCompressListener
+  implements CompressBitmapTask.ICompressBitmapListener
+{
+  final CloudBatchShareHandler handler;
+  final IBaiduListener listener;
+  final MediaType mediaType;
+  final MultipartRequestParams params;
+
+  public UploadCompressListener(CloudBatchShareHandler paramCloudBatchShareHandler, MultipartRequestParams paramMultipartRequestParams, MediaType paramMediaType, IBaiduListener paramIBaiduListener)
+  {
+    this.handler = paramCloudBatchShareHandler;
+    this.params = paramMultipartRequestParams;
+    this.mediaType = paramMediaType;
+    this.listener = paramIBaiduListener;
+  }
+
+  @Override
+  public void onComplete(ByteArrayOutputStream paramByteArrayOutputStream)
+  {
+    String str = this.handler.getShareUrl();
+    // With a compressed picture the upload URL is used instead
+    if ((paramByteArrayOutputStream != null) && (paramByteArrayOutputStream.size() != 0))
+    {
+      this.params.put("pic", new ByteArrayInputStream(paramByteArrayOutputStream.toByteArray()));
+      str = this.handler.getShareUploadUrl();
+      try
+      {
+        // The bytes are already copied, so a close failure is ignored.
+        paramByteArrayOutputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
+    // The share is sent whether or not a picture was attached.
+    CloudBatchShareHandler.a(this.handler, str, this.mediaType, this.params, this.listener);
+  }
+}
