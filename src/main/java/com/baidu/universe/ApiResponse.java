@@ -2,13 +2,13 @@ package com.baidu.universe;
 
 public class ApiResponse<T> {
 
-    @com.google.a.a.c_2(a = "error_no")
+    @com.google.gson.annotations.SerializedName(value = "error_no")
     public int errorNo;
 
-    @com.google.a.a.c_2(a = "desc")
+    @com.google.gson.annotations.SerializedName(value = "desc")
     public String description;
 
-    @com.google.a.a.c_2(a = "result")
+    @com.google.gson.annotations.SerializedName(value = "result")
     public T result;
 
     /**

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -175,18 +175,18 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         // The launch time is appended, so each launch builds a different URL for every page.
         args1.putString("url", "circle.html?t=" + System.currentTimeMillis());
         args1.putBoolean("sofTitle", true);
-        pages[0].b(args1);
+        pages[0].setArguments(args1);
         pages[1] = new WebViewFragment();
         Bundle args3 = new Bundle();
         args3.putString("url", "main.html?t=" + System.currentTimeMillis());
         args3.putBoolean("sofTitle", true);
-        pages[1].b(args3);
+        pages[1].setArguments(args3);
         pages[2] = new WebViewFragment();
         Bundle args4 = new Bundle();
         args4.putString("url", "gravitation.html?t=" + System.currentTimeMillis() + "#/acquire");
         args4.putBoolean("sofTitle", true);
-        pages[2].b(args4);
-        pagerAdapter = new TabPagerAdapter(f(), getApplicationContext());
+        pages[2].setArguments(args4);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         pagerAdapter.setData(pages, tabTitles);
         // Set up the ViewPager with the sections adapter.
         viewPager.setAdapter(pagerAdapter);
@@ -197,43 +197,43 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         // tabTitles, tabIcons and tabTags are parallel arrays indexed by tab position. They must
         // stay the same length as pages.
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabindicator, tabLayout, false);
             TextView view = (TextView) tabView.findViewById(R.id.text);
             ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
             view.setText(tabTitles[i]);
             icon.setImageResource(tabIcons[i]);
-            tab.a(tabView);
-            tab.a((Object) tabTags[i]);
-            if (TextUtils.equals(tab.a().toString(), "task")) {
+            tab.setCustomView(tabView);
+            tab.setTag((Object) tabTags[i]);
+            if (TextUtils.equals(tab.getTag().toString(), "task")) {
                 if (showTaskRedDot) {
                     tabView.findViewById(R.id.red_dot).setVisibility(View.VISIBLE);
                 }
             }
         }
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     /**
      * Branches key on the tags set in initTabs. This listener is removed in onDestroy.
      */
-    private TabLayout.b_2 tabSelectedListener = new TabLayout.b_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             //修改title text 的颜色状态
-            ((TextView) tab.b().findViewById(R.id.text)).setTextColor(Color.parseColor("#00C791"));
-            if (TextUtils.equals(tab.a().toString(), "task")) {
-                tab.b().findViewById(R.id.red_dot).setVisibility(View.GONE);
+            ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(Color.parseColor("#00C791"));
+            if (TextUtils.equals(tab.getTag().toString(), "task")) {
+                tab.getCustomView().findViewById(R.id.red_dot).setVisibility(View.GONE);
                 // Change time stamp
                 if (!TextUtils.equals(localTimestamp, serverTimestamp)) {
                     // Storing the server timestamp makes updateRedDot treat the badge as seen on
                     // later launches.
                     PrefsUtil.putPref(getApplicationContext(), "gravitation_ts", (Object) serverTimestamp);
                 }
-            } else if (TextUtils.equals(tab.a().toString(), "home")) {
+            } else if (TextUtils.equals(tab.getTag().toString(), "home")) {
                 homeButton.setBackgroundResource(R.drawable.home_select);
-            } else if (TextUtils.equals(tab.a().toString(), "forum")) {
+            } else if (TextUtils.equals(tab.getTag().toString(), "forum")) {
                 // The notification prompt is routed each time this tab is selected while the pref
                 // is false or unset.
                 boolean check = PrefsUtil.getBooleanPref(getApplicationContext(), "notifation_tip", false);
@@ -244,15 +244,15 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         }
 
         @Override
-        public void b(TabLayout.e tab) {
-            ((TextView) tab.b().findViewById(R.id.text)).setTextColor(Color.parseColor("#222222"));
-            if (TextUtils.equals(tab.a().toString(), "home")) {
+        public void onTabUnselected(TabLayout.Tab tab) {
+            ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(Color.parseColor("#222222"));
+            if (TextUtils.equals(tab.getTag().toString(), "home")) {
                 homeButton.setBackgroundResource(R.drawable.home_default);
             }
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             // This is the same double-tap rule as the home button, sharing the same two
             // timestamps.
             if ((System.currentTimeMillis() - lastTabClickTime) <= 300) {
@@ -319,30 +319,30 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             showTaskRedDot = false;
         }
         if (showTaskRedDot) {
-            tabLayout.a(tabLayout.getTabCount() - 2).b().findViewById(R.id.red_dot).setVisibility(View.VISIBLE);
+            tabLayout.getTabAt(tabLayout.getTabCount() - 1).getCustomView().findViewById(R.id.red_dot).setVisibility(View.VISIBLE);
         }
     }
     private void initPageListener() {
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (viewPager.getAdapter() instanceof TabPagerAdapter) {
                     TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                     // 修改 selected
                     currentPage = adapter.getPage(position);
-                    // b() returns titles.length, so this is the last tab. firstLoad limits the
-                    // onPermissionsReady call to its first selection.
-                    if (firstLoad && position == (adapter.b() - 1)) {
+                    // getCount() returns titles.length, so this is the last tab. firstLoad limits
+                    // the onPermissionsReady call to its first selection.
+                    if (firstLoad && position == (adapter.getCount() - 1)) {
                         currentPage.onPermissionsReady();
                         firstLoad = false;
                     }
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             // aid is matched against the tab tags ("forum", "home", "task"), not the titles. An
             // unknown aid leaves the selection unchanged.
             for (int i = 0; i < tabTitles.length; i++) {
-                TabLayout.e tab = tabLayout.a(i);
-                if (TextUtils.equals(tab.a().toString(), aid)) {
-                    tab.f();
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                if (TextUtils.equals(tab.getTag().toString(), aid)) {
+                    tab.select();
                     return;
                 }
             } // for
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         // If finishing the stack or releasing the bridge throws, the process is killed instead.
         try {
             ActivityStack.getInstance().finishAll();
-            JSBridgeRouterCBManager.release();
+            JSBridgeRouterCBManager.clearCallbacks();
         } catch (Exception e) {
             try {
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
     protected void onDestroy() {
         super.onDestroy();
         if (tabLayout != null) {
-            tabLayout.b(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
         // This pairs with the registration in initMain.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(tipReceiver);
@@ -558,19 +558,19 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
     /**
      * The count comes from titles, so pages must be at least as long as titles or getPage throws.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private PermissionFragment[] pages;
         private String[] titles;
         private Context context;
 
-        public TabPagerAdapter(j fm, Context context) {
+        public TabPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getPage(position);
         }
 
@@ -578,16 +578,16 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             this.pages = pages;
             this.titles = titles;
             // notify the pager so the tab titles are refreshed
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

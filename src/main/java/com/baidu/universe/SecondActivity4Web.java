@@ -3,7 +3,7 @@ package com.baidu.universe;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -164,7 +164,7 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
         // Subclasses set window flags here, which must happen before setContentView.
         applyWindowFlags();
         setContentView(R.layout.activity_second);
-        n t2 = f().a();
+        FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
         pageFragment = new WebViewFragment();
         // get start the url
         Bundle bundle = getIntent().getExtras();
@@ -172,9 +172,9 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
         if (bundle == null) {
             bundle = new Bundle();
         }
-        pageFragment.b(bundle);
-        t2.a(R.id.rootcontentview, pageFragment);
-        t2.d();
+        pageFragment.setArguments(bundle);
+        t2.add(R.id.rootcontentview, pageFragment);
+        t2.commit();
         // 创建title
         initTitleBar();
     }

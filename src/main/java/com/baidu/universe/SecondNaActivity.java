@@ -2,7 +2,7 @@ package com.baidu.universe;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -64,12 +64,12 @@ public class SecondNaActivity extends BaseActivity implements PermissionFragment
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_second_na);
-        n transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String pageKey = getIntent().getStringExtra("fragment");
         currentPage = PageFactory.createPage(pageKey);
-        currentPage.b(getIntent().getExtras());
-        transaction.a(R.id.rootcontentview, currentPage);
-        transaction.d();
+        currentPage.setArguments(getIntent().getExtras());
+        transaction.add(R.id.rootcontentview, currentPage);
+        transaction.commit();
         titleTextView = (TextView) findViewById(R.id.titlbar);
         // The title back button goes through onBackPressed, so the permission check above applies
         // to it too.

@@ -21,8 +21,8 @@ public class UrlConstants {
 	/**
 	 * The base URLs end with "/" so relative paths append directly, e.g. "adapter.html".
 	 */
-	private static String h5BaseUrl = "https://m.portal.example/h5/";
-	private static String apiBaseUrl = "https://api.portal.example/";
+	private static String h5BaseUrl = System.getProperty("universe.h5.base", "https://m.portal.example/h5/");
+	private static String apiBaseUrl = System.getProperty("universe.api.base", "https://api.portal.example/");
 
 	/**
 	 * Starts empty; setLoginToken replaces it as given.

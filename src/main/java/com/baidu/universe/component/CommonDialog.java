@@ -19,6 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.duUniverse.R;
+
 public class CommonDialog extends Dialog implements DialogInterface {
     private Context context;
     private LinearLayout buttonPanel;

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.baidu.duUniverse.R;
+
 /**
  * Draws the source bitmap twice side by side, each stretched to the view width, and scrolls both
  * left on a worker thread. Each frame lasts at least 80 ms.

@@ -81,7 +81,7 @@ public class SplashAdManager {
             final SplashAd ad = ads.get(i);
             if (ad != null) {
                 Glide.with(context).asBitmap().load(ad.imageUrl)
-                        .apply(new RequestOptions().b(true).diskCacheStrategy(DiskCacheStrategy.c))
+                        .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource,

@@ -1,8 +1,8 @@
 package com.baidu.universe.core;
 
-import c.b.e;
-import c.b.f;
-import c.b.o;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import com.baidu.universe.ApiResponse;
 
@@ -11,16 +11,16 @@ import com.baidu.universe.ApiResponse;
  */
 public interface AccountApi {
     // 获取用户信息
-    @f(a = "universe/useraccount/sysauthcheck")
-    c.b_2<ApiResponse<UserInfoResponse>> getSysAuthCheck();
+    @GET(value = "universe/useraccount/sysauthcheck")
+    retrofit2.Call<ApiResponse<UserInfoResponse>> getSysAuthCheck();
 
     // 确认是否同意用户协议
-    @e
-    @o(a = "universe/usersetting/agmconfirm")
-    c.b_2<ApiResponse<Void>> confirmAgreement(@c.b.c_2(a = "page") String page);
+    @FormUrlEncoded
+    @POST(value = "universe/usersetting/agmconfirm")
+    retrofit2.Call<ApiResponse<Void>> confirmAgreement(@retrofit2.http.Field(value = "page") String page);
 
     // 编辑用户名
-    @e
-    @o(a = "universe/userprofile/nameedit")
-    c.b_2<ApiResponse<UserInfoResponse>> editName(@c.b.c_2(a = "uname") String name);
+    @FormUrlEncoded
+    @POST(value = "universe/userprofile/nameedit")
+    retrofit2.Call<ApiResponse<UserInfoResponse>> editName(@retrofit2.http.Field(value = "uname") String name);
 }

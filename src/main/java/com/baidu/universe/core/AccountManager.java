@@ -2,7 +2,7 @@ package com.baidu.universe.core;
 
 import android.content.Context;
 
-import c.l;
+import retrofit2.Response;
 
 import com.baidu.universe.ApiResponse;
 import com.baidu.universe.device.HttpClient;
@@ -50,33 +50,33 @@ public class AccountManager {
      */
     public void checkSysAuth(final ResultCallback<ApiResponse<UserInfoResponse>, Object> callback) {
         if(passManager.isLoggedIn()) {
-            c.b_2<ApiResponse<UserInfoResponse>> call = accountApi.getSysAuthCheck();
-            call.a(new c.d<ApiResponse<UserInfoResponse>>() {
+            retrofit2.Call<ApiResponse<UserInfoResponse>> call = accountApi.getSysAuthCheck();
+            call.enqueue(new retrofit2.Callback<ApiResponse<UserInfoResponse>>() {
                 @Override
-                public void a(c.b_2<ApiResponse<UserInfoResponse>> call, l<ApiResponse<UserInfoResponse>> response) {
-                    if(response.b()) {
-                        if (response.c() == null && callback != null) {
+                public void onResponse(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Response<ApiResponse<UserInfoResponse>> response) {
+                    if(response.isSuccessful()) {
+                        if (response.body() == null && callback != null) {
                             callback.onError(new IllegalAccessException("返回数据为空"));
                             return;
                         }
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             if(callback != null) {
-                                callback.onSuccess(response.c());
+                                callback.onSuccess(response.body());
                             }
                         } else {
                             if(callback != null) {
-                                callback.onFailureWithData(response.c().errorNo, response.c().description, null);
+                                callback.onFailureWithData(response.body().errorNo, response.body().description, null);
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure(response.a(), "请求失败");
+                            callback.onFailure(response.code(), "请求失败");
                         }
                     }
                 }
 
                 @Override
-                public void a(c.b_2<ApiResponse<UserInfoResponse>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Throwable t) {
                   if (callback != null) {
                     callback.onError(t);
                   }
@@ -94,28 +94,28 @@ public class AccountManager {
      * changes only when a body is present. The thrown-error path appends the message text.
      */
     public void confirmAgreement(String page, final AgreementCallback callback) {
-        c.b_2<ApiResponse<Void>> call = accountApi.confirmAgreement(page);
-        call.a(new c.d<ApiResponse<Void>>() {
+        retrofit2.Call<ApiResponse<Void>> call = accountApi.confirmAgreement(page);
+        call.enqueue(new retrofit2.Callback<ApiResponse<Void>>() {
             @Override
-            public void a(c.b_2<ApiResponse<Void>> call, l<ApiResponse<Void>> response) {
+            public void onResponse(retrofit2.Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
                 if (callback == null) {
                     return;
                 }
                 boolean hasAgreed = false;
                 String description = "请求失败";
-                if (response.b()) {
-                    if (response.c() != null) {
-                        hasAgreed = response.c().isSuccess();
-                        description = response.c().description;
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        hasAgreed = response.body().isSuccess();
+                        description = response.body().description;
                     } else {
-                        description = response.c().description;
+                        description = response.body().description;
                     }
                 }
                 callback.onResult(hasAgreed, description);
             }
 
             @Override
-            public void a(c.b_2<ApiResponse<Void>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ApiResponse<Void>> call, Throwable t) {
                 if(callback != null) {
                     callback.onResult(false, "请求失败 " + t.getMessage());
                 }
@@ -128,33 +128,33 @@ public class AccountManager {
      */
     public void editName(String name, final ResultCallback<ApiResponse<UserInfoResponse>, Object> callback) {
         if(passManager.isLoggedIn()) {
-            c.b_2<ApiResponse<UserInfoResponse>> call = accountApi.editName(name);
-            call.a(new c.d<ApiResponse<UserInfoResponse>>() {
+            retrofit2.Call<ApiResponse<UserInfoResponse>> call = accountApi.editName(name);
+            call.enqueue(new retrofit2.Callback<ApiResponse<UserInfoResponse>>() {
                 @Override
-                public void a(c.b_2<ApiResponse<UserInfoResponse>> call, l<ApiResponse<UserInfoResponse>> response) {
-                    if(response.b()) {
-                        if (response.c() == null && callback != null) {
+                public void onResponse(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Response<ApiResponse<UserInfoResponse>> response) {
+                    if(response.isSuccessful()) {
+                        if (response.body() == null && callback != null) {
                             callback.onError(new IllegalAccessException("返回数据为空"));
                             return;
                         }
-                        if (response.c().isSuccess()) {
+                        if (response.body().isSuccess()) {
                             if(callback != null) {
-                                callback.onSuccess(response.c());
+                                callback.onSuccess(response.body());
                             }
                         } else {
                             if(callback != null) {
-                                callback.onFailureWithData(response.c().errorNo, response.c().description, null);
+                                callback.onFailureWithData(response.body().errorNo, response.body().description, null);
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure(response.a(), "请求失败");
+                            callback.onFailure(response.code(), "请求失败");
                         }
                     }
                 }
 
                 @Override
-                public void a(c.b_2<ApiResponse<UserInfoResponse>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Throwable t) {
                     if (callback != null) {
                         callback.onError(t);
                     }
@@ -179,7 +179,7 @@ public class AccountManager {
     public void logout() {
         // The logout runs before the broadcast, so listeners that query the state see it already
         // cleared.
-        passManager.doLogout();
+        passManager.logout();
         passManager.broadcastLoginState(false);
     }
 

@@ -5,6 +5,6 @@ package com.baidu.universe.core;
  */
 public class AgreementInfo {
 
-    @com.google.a.a.c_2(a = "agree")
+    @com.google.gson.annotations.SerializedName(value = "agree")
     public boolean agreed;
 }

@@ -5,6 +5,6 @@ package com.baidu.universe.core;
  */
 public class UserInfoResponse {
 
-    @com.google.a.a.c_2(a = "userinfo")
+    @com.google.gson.annotations.SerializedName(value = "userinfo")
     public AgreementInfo userInfo;
 }

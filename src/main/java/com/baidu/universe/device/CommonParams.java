@@ -85,7 +85,7 @@ public class CommonParams {
     }
 
     public static String getImsi(Context context) {
-        return NetworkUtil.getImsi(context);
+        return DeviceInfo.getImsi(context);
     }
 
     public static String getImei(Context context) {

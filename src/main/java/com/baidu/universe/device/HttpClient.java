@@ -1,16 +1,16 @@
 package com.baidu.universe.device;
 
-import a.aa;
-import a.ac;
-import a.q;
-import a.t;
-import a.u;
-import a.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.m;
+import retrofit2.Retrofit;
 
 import com.baidu.universe.StatisticsLogger;
 import com.baidu.universe.UrlConstants;
@@ -42,7 +42,7 @@ public final class HttpClient {
     private String baseUrl = "";
     private Context context;
     private static HttpClient instance;
-    private m retrofit;
+    private Retrofit retrofit;
 
     private HttpClient() {
 
@@ -50,20 +50,20 @@ public final class HttpClient {
 
     private HttpClient(Context context) {
         this.context = context.getApplicationContext();
-        x httpClient = new x.a_2()
-                .a(new CommonParamsInterceptor())
-                .a(new ErrorCodeInterceptor())
-                .b(new CacheInterceptor())
-                .a(10L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .a();
-        retrofit = new m.a_2()
-                .a(getBaseUrl())
-                .a(httpClient)
-                .a(c.a.b.c_2.a())
-                .a(c.a.a.a_2.a())
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new CommonParamsInterceptor())
+                .addInterceptor(new ErrorCodeInterceptor())
+                .addNetworkInterceptor(new CacheInterceptor())
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .client(httpClient)
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
     }
 
     public static HttpClient getInstance(Context context) {
@@ -76,12 +76,12 @@ public final class HttpClient {
         return instance;
     }
 
-    public t addSignature(t urlForAddSign) {
-        t.a_2 urlBuilder = urlForAddSign.p();
+    public HttpUrl addSignature(HttpUrl urlForAddSign) {
+        HttpUrl.Builder urlBuilder = urlForAddSign.newBuilder();
         Map<String, String> paramsForSign = getCommonParams();
-        for (int i = 0; i < urlForAddSign.m(); i++) {
-            String key = urlForAddSign.a(i);
-            String value = urlForAddSign.b(i);
+        for (int i = 0; i < urlForAddSign.querySize(); i++) {
+            String key = urlForAddSign.queryParameterName(i);
+            String value = urlForAddSign.queryParameterValue(i);
             if (!TextUtils.isEmpty(key)) {
                 paramsForSign.put(key, value);
             }
@@ -90,16 +90,16 @@ public final class HttpClient {
             String key = entry.getKey();
             String value = entry.getValue();
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                urlBuilder.a(key, value);
+                urlBuilder.addQueryParameter(key, value);
             }
         }
         String sign = signParams(paramsForSign);
-        urlBuilder.a("", sign);
-        return urlBuilder.c();
+        urlBuilder.addQueryParameter("", sign);
+        return urlBuilder.build();
     }
 
     public <T> T createService(Class<T> service) {
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
     public String signParams(Map<String, String> params) {
@@ -184,7 +184,7 @@ public final class HttpClient {
         return baseUrl;
     }
 
-    public class CommonParamsInterceptor implements u {
+    public class CommonParamsInterceptor implements Interceptor {
 
         private String addNecessaryCookies() {
             String bduss = "";
@@ -208,41 +208,41 @@ public final class HttpClient {
         }
 
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa request = chain.a();
-            aa.a_2 builder = request.e();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Request.Builder builder = request.newBuilder();
             String headerStr = addNecessaryCookies();
             if(!TextUtils.isEmpty(headerStr)) {
-                builder.b("cookie", headerStr);
+                builder.addHeader("cookie", headerStr);
             }
-            if (request.b().equals("GET")) {
-                t httpUrl = request.a();
-                t c = addSignature(httpUrl);
-                builder.a(c);
-            } else if (request.b().equals("POST")) {
-                if (request.d() instanceof q) {
-                    q originalBody = (q) request.d();
-                    int size = originalBody.a();
+            if (request.method().equals("GET")) {
+                HttpUrl httpUrl = request.url();
+                HttpUrl c = addSignature(httpUrl);
+                builder.url(c);
+            } else if (request.method().equals("POST")) {
+                if (request.body() instanceof FormBody) {
+                    FormBody originalBody = (FormBody) request.body();
+                    int size = originalBody.size();
                     Map<String, String> paramsForSign = new HashMap<String, String>(getCommonParams());
                     for (int i = 0; i < size; i++) {
-                        paramsForSign.put(originalBody.b(i), originalBody.d(i));
+                        paramsForSign.put(originalBody.name(i), originalBody.value(i));
                     }
                     String sign = signParams(paramsForSign);
-                    q.a_2 body = new q.a_2();
+                    FormBody.Builder body = new FormBody.Builder();
                     for (Map.Entry<String, String> entry : paramsForSign.entrySet()) {
                         if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                            body.a(entry.getKey(), entry.getValue());
+                            body.add(entry.getKey(), entry.getValue());
                         }
                     }
-                    body.a("", sign);
-                    q form = body.a();
-                    builder.a(form);
+                    body.add("", sign);
+                    FormBody form = body.build();
+                    builder.post(form);
                 } else {
                     Map<String, String> paramsForSign = new HashMap<String, String>(getCommonParams());
-                    if (request.d().contentType().b().contains("x-www-form-urlencoded")) {
-                        b.c_2 requestBuffer = new b.c_2();
-                        request.d().writeTo(requestBuffer);
-                        String requestParam = requestBuffer.p();
+                    if (request.body().contentType().subtype().contains("x-www-form-urlencoded")) {
+                        okio.Buffer requestBuffer = new okio.Buffer();
+                        request.body().writeTo(requestBuffer);
+                        String requestParam = requestBuffer.readUtf8();
                         if (!TextUtils.isEmpty(requestParam)) {
                             String[] requestParams = requestParam.split("&");
                             for (int i = 0; i < requestParams.length; i++) {
@@ -253,50 +253,50 @@ public final class HttpClient {
                             }
                         }
                         String sign = signParams(paramsForSign);
-                        q.a_2 body = new q.a_2();
+                        FormBody.Builder body = new FormBody.Builder();
                         for (Map.Entry<String, String> entry : paramsForSign.entrySet()) {
                             if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                                body.a(entry.getKey(), entry.getValue());
+                                body.add(entry.getKey(), entry.getValue());
                             }
                         }
-                        body.a("", sign);
-                        q form = body.a();
-                        builder.a(form);
+                        body.add("", sign);
+                        FormBody form = body.build();
+                        builder.post(form);
                     }
                 }
             }
-            return chain.a(builder.a());
+            return chain.proceed(builder.build());
         }
     }
 
-    public class CacheInterceptor implements u {
+    public class CacheInterceptor implements Interceptor {
 
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa request = chain.a();
-            ac response = chain.a(request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
             if (NetworkUtil.isNetworkAvailable(context)) {
-                String maxAge = request.f().toString();
-                response = response.g()
-                        .b("Pragma")
-                        .a("Cache-Control", maxAge)
-                        .a();
+                String maxAge = request.cacheControl().toString();
+                response = response.newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", maxAge)
+                        .build();
             }
             return response;
         }
 
     }
 
-    private class ErrorCodeInterceptor implements u {
+    private class ErrorCodeInterceptor implements Interceptor {
 
         @Override
-        public ac intercept(u.a_2 chain) throws IOException {
-            aa request = chain.a();
-            ac response = chain.a(request);
-            if (response.c()) {
-                if (response.f() != null) {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            if (response.isSuccessful()) {
+                if (response.body() != null) {
                     try {
-                        String jsonStr = response.a(Long.MAX_VALUE).g();
+                        String jsonStr = response.peekBody(Long.MAX_VALUE).string();
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         String errorno = jsonObject.optString("error_no");
                         if ("".equals(errorno)) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,12 +98,12 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When h() returns null, paramOne and paramTwo stay null.
-        if (h() != null) {
-            paramOne = h().getString(ARG_PARAM1);
-            paramTwo = h().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() returns null, paramOne and paramTwo stay null.
+        if (getArguments() != null) {
+            paramOne = getArguments().getString(ARG_PARAM1);
+            paramTwo = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment {
         // ones that were already granted.
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a_2.b(j(), permission)
+            if (ContextCompat.checkSelfPermission(getContext(), permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
@@ -175,13 +175,13 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference that onAttach stored.
         listener = null;
     }

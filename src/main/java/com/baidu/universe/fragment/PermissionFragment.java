@@ -31,8 +31,8 @@ public class PermissionFragment extends Fragment {
     private PermissionCallback callback;
 
     /**
-     * Handles the two actions registered in f; subclasses react by overriding onLoginStateChanged
-     * and onWebviewReset.
+     * Handles the two actions registered in onCreate; subclasses react by overriding
+     * onLoginStateChanged and onWebviewReset.
      */
     private BroadcastReceiver resetReceiver = new BroadcastReceiver() {
         @Override
@@ -132,8 +132,8 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -143,13 +143,13 @@ public class PermissionFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissions(String[] permissions) {
         List<String> required = new ArrayList<>();
-        // Returns without any callback when m() is false or neither e() nor g() yields a context.
-        if (!m()) {
+        // No callback when isAdded() is false or getContext() and getActivity() are both null.
+        if (!isAdded()) {
             return;
         }
-        Context context = e();
+        Context context = getContext();
         if (context == null) {
-            context = g();
+            context = getActivity();
         }
         if (context == null) {
             return;
@@ -169,8 +169,8 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             firstArg = getArguments().getString("param1");
             secondArg = getArguments().getString("param2");
@@ -178,20 +178,20 @@ public class PermissionFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("login_state_change_action");
         filter.addAction("reset_webview_action");
-        e().registerReceiver(resetReceiver, filter);
+        getContext().registerReceiver(resetReceiver, filter);
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Must match the registration in f; unregistering a receiver that is not registered
+    public void onDestroy() {
+        super.onDestroy();
+        // Must match the registration in onCreate; unregistering a receiver that is not registered
         // throws.
-        e().unregisterReceiver(resetReceiver);
+        getContext().unregisterReceiver(resetReceiver);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach.
         listener = null;
     }

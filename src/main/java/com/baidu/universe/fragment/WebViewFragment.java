@@ -50,12 +50,12 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
             final long contentLength,
             final boolean allowMetered) {
 
-        if (e() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        if (!allowMetered && !NetworkUtil.isWifiConnected(e().getApplicationContext())) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(g());
+        if (!allowMetered && !NetworkUtil.isWifiConnected(getContext().getApplicationContext())) {
+            CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
             builder.setMessage("当前是数据网络，继续下载将消耗流量，是否继续？");
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
@@ -69,12 +69,12 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
         }
 
         if (TextUtils.isEmpty(this.url) || !this.url.startsWith("https")) {
-            Toast.makeText(e(), "发起下载失败：不安全的网页", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "发起下载失败：不安全的网页", Toast.LENGTH_LONG).show();
             return;
         }
 
         if (TextUtils.isEmpty(url) || !url.startsWith("https")) {
-            Toast.makeText(e(), "发起下载失败：不安全的地址", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "发起下载失败：不安全的地址", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -101,11 +101,11 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     }
 
     private void showExitDialog() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(g());
+        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setMessage("").setCancelable(false).setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                g().finish();
+                getActivity().finish();
             }
         });
         builder.create().show();
@@ -126,7 +126,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                     String mimetype, long contentLength) {
-               startDownload(e(), url, userAgent, contentDisposition, mimetype, contentLength,
+               startDownload(getContext(), url, userAgent, contentDisposition, mimetype, contentLength,
                        false);
             }
         });
@@ -168,7 +168,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
                     String title = jsonObject.optString("title");
                     String imageUrl = jsonObject.optString("icon");
                     final String target2 = jsonObject.optString("target");
-                    listener.setRightButton(title, imageUrl, new View.OnClickListener() {
+                    listener.showDialog(title, imageUrl, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -176,7 +176,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
                                 jObject.put("path", target2);
                                 String pathStr = jObject.toString();
                                 String uriString = "router://push/1/?" + pathStr;
-                                UrlRouter.create(e())
+                                UrlRouter.create(getContext())
                                         .setAction("com.android.universe.RECEIVER")
                                         .setTarget("none").setCallback(msgListener).navigateToUrl(
                                         uriString);
@@ -190,7 +190,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
                 th.printStackTrace();
             }
         } else if (intent != null && intent.length() == 0) {
-            listener.setRightButton("", "", null);
+            listener.showDialog("", "", null);
         }
     }
 
@@ -202,14 +202,14 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     @Override
     public boolean handleUrlOverride(WebView webView, String url) {
         if (listener != null) {
-            listener.dispatchUri(Uri.parse("webview://overrideurl?url=" + url));
+            listener.onUriReceived(Uri.parse("webview://overrideurl?url=" + url));
         }
         if (url.startsWith("")) {
             return false;
         }
         String schemeHost = AppUtils.getSchemeHost(url);
-        ForceCheckCache.getInstance(e()).record(this.sessionId, schemeHost);
-        if (!ForceCheckCache.getInstance(e()).isAllowed(this.sessionId, schemeHost)) {
+        ForceCheckCache.getInstance(getContext()).addEntry(this.sessionId, schemeHost);
+        if (!ForceCheckCache.getInstance(getContext()).isAllowed(this.sessionId, schemeHost)) {
             showExitDialog();
             return true;
         } else if (!handleSpecialUrl(webView, url)) {
@@ -222,13 +222,13 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     private boolean handleSpecialUrl(WebView webView, String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("alipay") || url.startsWith("weixin://wap/pay?")) {
-                AppUtils.openUri(g(), url);
+                AppUtils.openUri(getActivity(), url);
                 return true;
             } else if (url.startsWith("intent://")) {
-                AppUtils.openSchemeUrl(g(), url);
+                AppUtils.openSchemeUrl(getActivity(), url);
                 return true;
             } else if (!url.startsWith("http") && !url.startsWith("")) {
-                String openAppOrGetRedirect = AppUtils.openAppOrGetRedirect(g(), url);
+                String openAppOrGetRedirect = AppUtils.openAppOrGetRedirect(getActivity(), url);
                 if (!TextUtils.isEmpty(openAppOrGetRedirect)) {
                     webView.loadUrl(openAppOrGetRedirect);
                 }
@@ -283,7 +283,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
                     if (!TextUtils.isEmpty(result)) {
                         int index = result.indexOf("");
                         if (index > 0 && listener != null) {
-                            listener.dispatchUri(Uri.parse("title://web/shwox"));
+                            listener.onUriReceived(Uri.parse("title://web/shwox"));
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     @Override
     public void onTitleChanged(String title) {
         if (listener != null && !TextUtils.isEmpty(title) && !title.startsWith("http")) {
-            listener.dispatchUri(Uri.parse("title://web/rec?title=" + title));
+            listener.onUriReceived(Uri.parse("title://web/rec?title=" + title));
         }
     }
 
@@ -310,10 +310,10 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (c() != null) {
-            String urlParam = c().getString("url");
+        if (getArguments() != null) {
+            String urlParam = getArguments().getString("url");
             if (TextUtils.isEmpty(urlParam) || urlParam.startsWith("http") || urlParam.startsWith("ftp")) {
-                Toast.makeText(e(), "", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "", Toast.LENGTH_LONG).show();
                 urlParam = "";
             } else {
                 urlParam = UrlConstants.getH5BaseUrl() + urlParam;

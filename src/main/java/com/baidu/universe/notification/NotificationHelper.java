@@ -31,7 +31,7 @@ public class NotificationHelper {
             Activity activity = ActivityStack.getInstance().getCurrentActivity();
             CommonDialog dialog =
                     new CommonDialog.Builder(activity)
-                            .setTitle2(R.string.noti_tip_t)
+                            .setTitle(R.string.noti_tip_t)
                             .setMessage(R.string.noti_tip_c)
                             .setPositiveButton(R.string.go_open, new DialogInterface.OnClickListener() {
                                 @Override

@@ -40,7 +40,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
     switch (action) {
       case "push":
         if (TextUtils.equals(uri.getHost(), "h5")) {
-          String url = strUrl.substring("baiduuniverse://h5/".length());
+          String url = strUrl.substring("portalapp://h5/".length());
           try {
             int sIndex = url.indexOf("?");
             if (sIndex != -1) {
@@ -56,7 +56,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
                   if (webAuthFull) {
                     if (externalBrowser) {
                       if (UrlRouter.create(context).navigateTo(AppUtils.appendParam(
-                          UrlConstants.URI_GAME,
+                          UrlConstants.uriGame,
                           "url",
                           url))) {
                         respond("{push:ok}");
@@ -64,7 +64,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
                       }
                     } else {
                       if (UrlRouter.create(context).navigateTo(AppUtils.appendParam(
-                          UrlConstants.URI_OTHER,
+                          UrlConstants.uriOther,
                           "url",
                           url))) {
                         respond("{push:ok}");
@@ -86,7 +86,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
             respond("{push:ok}");
             return;
           } else {
-            if (UrlRouter.create(context).navigateTo(AppUtils.appendParam(UrlConstants.URI_NEW_H5,
+            if (UrlRouter.create(context).navigateTo(AppUtils.appendParam(UrlConstants.uriNewH5,
                     "url", url))) {
               respond("{push:ok}");
               return;

@@ -37,7 +37,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
     final Activity activity = ActivityStack.getInstance().getCurrentActivity();
     if (TextUtils.equals("confirm", action)) {
       if (activity != null) {
-        new CommonDialog.Builder(activity).setTitle3(title)
+        new CommonDialog.Builder(activity).setTitle(title)
             .setMessage(title)
             .setCancelable(false)
             .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
@@ -114,19 +114,19 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
         params.put("UrlRouter.CB.CODE",
             extras.getInt("UrlRouter.CB.CODE") + "");
         UrlRouter.create(context).navigateTo(
-            AppUtils.appendParams(UrlConstants.URI_TRANSPARENT, params));
+            AppUtils.appendParams(UrlConstants.uriTransparent, params));
         return;
       } else if (TextUtils.equals(ui, "msg")) {
         Intent intent = new Intent("com.baidu.Universe.Tips.ACTION");
         intent.putExtra("show", 1);
         intent.putExtra("url", tpl);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
       } else if (TextUtils.equals(ui, "close")) {
         Intent intent = new Intent("notice_close_action_br");
         intent.setPackage(context.getPackageName());
         intent.putExtra("pageid", pageId);
         intent.putExtra("ret", extras.getString("ret"));
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
       } else {
         return;
       }
@@ -166,7 +166,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
   private void createDefaultResponse() {
     if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
       new CommonDialog.Builder(ActivityStack.getInstance().getCurrentActivity())
-          .setTitle2(R.string.noti_tip_t)
+          .setTitle(R.string.noti_tip_t)
           .setMessage(R.string.noti_tip_c)
           .setPositiveButton(R.string.go_open, new DialogInterface.OnClickListener() {
             @Override

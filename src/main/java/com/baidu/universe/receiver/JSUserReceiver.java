@@ -30,10 +30,11 @@ public class JSUserReceiver extends BaseBroadcastReceiver {
             dispatchExtras();
           }
         });
+        LoginCallbackManager.getInstance(context).login();
         return;
       case "logout":
         AccountManager.getInstance(context).logout();
-        ActivityStack.getInstance().backToHome(extras.getString("tab"));
+        ActivityStack.getInstance().finishOthersAndNavigate(extras.getString("tab"));
         break;
       case "realname":
         PassportManager.getInstance(context).loadRealNameStatus(

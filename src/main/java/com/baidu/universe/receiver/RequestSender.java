@@ -2,14 +2,14 @@ package com.baidu.universe.receiver;
 
 import android.content.Context;
 
-import c.b.a_2;
-import c.b.f;
-import c.b.k;
-import c.b.o;
-import c.b.x;
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.baidu.universe.device.HttpClient;
 
@@ -29,15 +29,15 @@ public class RequestSender {
 
   void get(String path) {
     String url = HttpClient.getInstance(context).getBaseUrl() + path;
-    b_2<String> call = HttpClient.getInstance(context)
+    Call<String> call = HttpClient.getInstance(context)
         .createService(ApiService.class)
         .fetch(url);
-    call.a(new d<String>() {
-      @Override public void a(b_2<String> call, l<String> response) {
-        callback.onResult(response.a(), response.c());
+    call.enqueue(new Callback<String>() {
+      @Override public void onResponse(Call<String> call, Response<String> response) {
+        callback.onResult(response.code(), response.body());
       }
 
-      @Override public void a(b_2<String> call, Throwable e) {
+      @Override public void onFailure(Call<String> call, Throwable e) {
         callback.onError(e.getMessage());
       }
     });
@@ -45,24 +45,24 @@ public class RequestSender {
 
   void post(String path, String body) {
     String url = HttpClient.getInstance(context).getBaseUrl() + path;
-    b_2<String> call = HttpClient.getInstance(context)
+    Call<String> call = HttpClient.getInstance(context)
         .createService(ApiService.class)
         .submit(url, body);
-    call.a(new d<String>() {
-      @Override public void a(b_2<String> call, l<String> response) {
-        callback.onResult(response.a(), response.c());
+    call.enqueue(new Callback<String>() {
+      @Override public void onResponse(Call<String> call, Response<String> response) {
+        callback.onResult(response.code(), response.body());
       }
 
-      @Override public void a(b_2<String> call, Throwable e) {
+      @Override public void onFailure(Call<String> call, Throwable e) {
         callback.onError(e.getMessage());
       }
     });
   }
 
   private interface ApiService {
-    @f b_2<String> fetch(@x String url);
+    @GET Call<String> fetch(@Url String url);
 
-    @k(a = "Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
-    @o b_2<String> submit(@x String url, @a_2 String body);
+    @Headers(value = "Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
+    @POST Call<String> submit(@Url String url, @Body String body);
   }
 }

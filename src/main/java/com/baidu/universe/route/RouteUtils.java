@@ -65,7 +65,7 @@ public class RouteUtils {
      */
     public static void openTab(Context context, String tabFlag) {
         UrlRouter.create(context).navigateTo(
-                AppUtils.appendParam(UrlConstants.uri_homepage, "tab", tabFlag));
+                AppUtils.appendParam(UrlConstants.uriHomepage, "tab", tabFlag));
     }
 
     public static String getHost(Uri uri) {
@@ -124,7 +124,7 @@ public class RouteUtils {
     }
 
     public static void openHome(Context context) {
-        UrlRouter.create(context).navigateTo(UrlConstants.uri_homepage);
+        UrlRouter.create(context).navigateTo(UrlConstants.uriHomepage);
     }
 
     public static void putUriParams(Uri uri, Intent intent) {

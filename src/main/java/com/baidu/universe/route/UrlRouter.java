@@ -154,7 +154,7 @@ public final class UrlRouter {
     }
 
     private boolean isHomePage(Uri uri) {
-        if (TextUtils.equals(uri.getScheme(), "baiduuniverse")
+        if (TextUtils.equals(uri.getScheme(), "portalapp")
                 && TextUtils.equals(uri.getHost(),
                 "home")
                 && TextUtils.equals(

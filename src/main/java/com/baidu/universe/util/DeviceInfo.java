@@ -173,4 +173,30 @@ public class DeviceInfo {
     public static String getEmulatorInfo(Context context) {
         return AndroidEmulatorUtils.a(context);
     }
+
+    /**
+     * 获取系统语言
+     *
+     * @param context
+     *            上下文
+     * @return 语言代码，如 "zh"
+     */
+    public static String getLanguage(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale == null ? "" : locale.getLanguage();
+    }
+
+    /**
+     * 获取设备ANDROID_ID
+     *
+     * @param context
+     *            上下文
+     * @return ANDROID_ID，空字符为获取失败
+     */
+    @SuppressLint("HardwareIds")
+    public static String getHardwareId(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
 }

@@ -92,7 +92,7 @@ public class AppSelfWebView extends FixedWebView {
         resubmitCancelMessage = resend;
 
         new CommonDialog.Builder(view.getContext())
-                .setTitle2(android.R.string.dialog_alert_title)
+                .setTitle(android.R.string.dialog_alert_title)
                 .setMessage(WebViewResources.StringResources.browserFrameFormResubmitMessage)
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class AppSelfWebView extends FixedWebView {
                     resubmitMessage = null;
                 }
             }
-        }).show2();
+        }).show();
     }
 
     private void syncCookies(String url) {
@@ -492,7 +492,7 @@ public class AppSelfWebView extends FixedWebView {
                                 messageId = WebViewResources.StringResources.ssl_certificate_not_trusted;
                                 break;
                         }
-                        sslErrorDialog = builder.setTitle2(WebViewResources.StringResources.ssl_certificate_error)
+                        sslErrorDialog = builder.setTitle(WebViewResources.StringResources.ssl_certificate_error)
                                 .setMessage(messageId)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.baidu.universe.AppTestCase;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashAdTest {
+import org.junit.Test;
+
+public class SplashAdTest extends AppTestCase {
 
     private static SplashAd ad(String img, long start, long end) {
         SplashAd ad = new SplashAd();
