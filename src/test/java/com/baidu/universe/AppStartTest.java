@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.baidu.duUniverse.R;
 import com.baidu.universe.config.SplashConfig;
 import com.baidu.universe.config.SplashManager;
+import com.baidu.universe.webview.WebViewWrapper;
 
 import java.util.concurrent.Callable;
 
@@ -50,25 +51,9 @@ public class AppStartTest extends AppTestCase {
         ViewPager pager = activity.findViewById(R.id.container);
         String[] pages = {"circle.html", "main.html", "gravitation.html"};
         for (int i = 0; i < pages.length; i++) {
-            WebView web = (WebView) findWebView(((MainActivity.TabPagerAdapter) pager.getAdapter()).getPage(i).getView());
+            WebView web = ((WebViewWrapper) ((MainActivity.TabPagerAdapter) pager.getAdapter()).getPage(i).getView()).webView;
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith(UrlConstants.getH5BaseUrl() + pages[i]));
         }
-    }
-
-    static android.view.View findWebView(android.view.View view) {
-        if (view instanceof WebView) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
