@@ -107,8 +107,6 @@ public class AccountManager {
                     if (response.body() != null) {
                         hasAgreed = response.body().isSuccess();
                         description = response.body().description;
-                    } else {
-                        description = response.body().description;
                     }
                 }
                 callback.onResult(hasAgreed, description);
