@@ -64,7 +64,7 @@ public class PushReporter {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                String channel = CommonParams.readChannel(context);
+                String channel = CommonParams.getPchid();
                 try {
                     api.deleteDevice(channel).execute();
                 } catch (Exception e) {
