@@ -64,7 +64,7 @@ public class HttpClientTest extends AppTestCase {
         return map;
     }
 
-    static Map<String, String> form(RecordedRequest r) throws Exception {
+    public static Map<String, String> form(RecordedRequest r) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         for (String pair : r.getBody().clone().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
@@ -73,7 +73,7 @@ public class HttpClientTest extends AppTestCase {
         return map;
     }
 
-    static RecordedRequest awaitRequest(final String path) throws Exception {
+    public static RecordedRequest awaitRequest(final String path) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
