@@ -103,7 +103,7 @@ public class ForceCheckCache {
 
     class CacheEntry {
         String key;
-        String values;
+        String values = "";
         boolean allowed = true;
     }
 }
