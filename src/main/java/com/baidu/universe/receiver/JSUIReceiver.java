@@ -132,6 +132,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
       }
     } else if (TextUtils.equals(action, "noti_check")) {
       createDefaultResponse();
+      return;
     } else if (TextUtils.equals(action, "clearcache")) {
       AppUtils.clearCache(context);
     } else if (TextUtils.equals(action, "gomarket")) {
