@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class JSUIReceiverTest extends AppTestCase {
     public void openMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        home = page(main, 1);
+        home = page(main, "main.html");
         settle();
     }
 
@@ -109,8 +110,14 @@ public class JSUIReceiverTest extends AppTestCase {
         SapiAccountManager.setSession(null);
     }
 
-    static WebView page(FragmentActivity activity, int index) {
-        return ((WebViewWrapper) activity.getSupportFragmentManager().getFragments().get(index).getView()).webView;
+    /** The web view of the screen's page whose url starts so. */
+    static WebView page(FragmentActivity activity, String url) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getString("url").startsWith(url)) {
+                return ((WebViewWrapper) page.getView()).webView;
+            }
+        }
+        return null;
     }
 
     static Intent started() {
@@ -168,7 +175,7 @@ public class JSUIReceiverTest extends AppTestCase {
         Intent intent = started();
         String pageId = intent.getStringExtra("pageid");
         SecondActivity4WebTransparent notice = Robolectric.buildActivity(SecondActivity4WebTransparent.class, intent).setup().get();
-        WebView noticePage = page(notice, 0);
+        WebView noticePage = page(notice, "notice.html");
         assertEquals(UrlConstants.getH5BaseUrl() + "notice.html/" + pageId, shadowOf(noticePage).getLastLoadedUrl());
         String other = call(noticePage, "ui", "notice", "{\"ui\":\"close\",\"pageId\":\"1\",\"ret\":{}}");
         assertFalse(notice.isFinishing());
@@ -233,13 +240,14 @@ public class JSUIReceiverTest extends AppTestCase {
         assertEquals(0, answer(home, id).getInt("error"));
 
         // resetall reloads every page
+        String[] tabs = {"circle.html", "main.html", "gravitation.html"};
         int[] reloads = new int[3];
         for (int i = 0; i < 3; i++) {
-            reloads[i] = shadowOf(page(main, i)).getReloadInvocations();
+            reloads[i] = shadowOf(page(main, tabs[i])).getReloadInvocations();
         }
         id = call(home, "ui", "resetall", "{}");
         for (int i = 0; i < 3; i++) {
-            assertEquals(reloads[i] + 1, shadowOf(page(main, i)).getReloadInvocations());
+            assertEquals(reloads[i] + 1, shadowOf(page(main, tabs[i])).getReloadInvocations());
         }
         assertEquals(0, answer(home, id).getInt("error"));
 

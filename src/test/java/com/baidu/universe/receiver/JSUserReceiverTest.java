@@ -40,7 +40,7 @@ public class JSUserReceiverTest extends AppTestCase {
     @Before
     public void openMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        home = page(controller.get(), 1);
+        home = page(controller.get(), "main.html");
         JSUIReceiverTest.settle();
     }
 
@@ -82,7 +82,7 @@ public class JSUserReceiverTest extends AppTestCase {
 
         // logout from a second page: signed out, back on the main screen's given tab
         SecondActivity4Web secondScreen = openSecondPage();
-        WebView second = page(secondScreen, 0);
+        WebView second = page(secondScreen, "second.html");
         String id = call(second, "user", "logout", "{\"tab\":\"task\"}");
         assertNull(SapiAccountManager.getInstance().getSession());
         assertEquals(0, answer(second, id).getInt("error"));
@@ -109,7 +109,7 @@ public class JSUserReceiverTest extends AppTestCase {
         // logout with no main screen left opens home on the tab
         SapiAccountManager.setSession(new SapiAccount());
         controller.pause().stop().destroy();
-        call(page(openSecondPage(), 0), "user", "logout", "{\"tab\":\"forum\"}");
+        call(page(openSecondPage(), "second.html"), "user", "logout", "{\"tab\":\"forum\"}");
         Intent home = started();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("forum", home.getStringExtra("tab"));
