@@ -366,7 +366,7 @@ public class AppSelfWebView extends FixedWebView {
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                if (resubmitAllowed) {
+                if (!resubmitAllowed) {
                     dontResend.sendToTarget();
                 } else {
                     showResubmitDialog(view, dontResend, resend);
