@@ -72,12 +72,7 @@ public class VersionTest extends PageBridgeTestCase {
 
     @Test
     public void noNewerVersionOrAFailedDownloadLeavesNothingToInstall() throws Exception {
-        AppSelfWebView web = pageOffering(update(1, "pkg/update.apk"));
-        assertEquals("{}", call(web, "version", "checkupdate", "{}").getJSONObject("result").toString());
-        assertEquals(0, call(web, "version", "download", "{}").getJSONObject("result").getInt("complete"));
-        assertNull(request("pkg/update.apk"));
-
-        web = pageOffering(update(2, "pkg/missing.apk"));
+        AppSelfWebView web = pageOffering(update(2, "pkg/missing.apk"));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -89,5 +84,16 @@ public class VersionTest extends PageBridgeTestCase {
         shadowOf(app()).clearNextStartedActivities();
         call(web, "version", "install", "{}");
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        web = pageOffering(update(1, "pkg/update.apk"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUpdateManager.getInstance(app()).getUpdateInfo() == null;
+            }
+        });
+        assertEquals("{}", call(web, "version", "checkupdate", "{}").getJSONObject("result").toString());
+        assertEquals(0, call(web, "version", "download", "{}").getJSONObject("result").getInt("complete"));
+        assertNull(request("pkg/update.apk"));
     }
 }
