@@ -70,39 +70,20 @@ public class PassportManagerTest extends AppTestCase {
         SapiAccountManager.setSession(null);
     }
 
+    /** Login, real-name status and a signed-out face check go the same way in JSUserReceiverTest. */
     @Test
-    public void pageLoginFailsThroughTheStandInAndSucceedsWithASession() throws Exception {
+    public void accountCenterAndFaceCheckDoWhatTheSignInServiceAnswers() throws Exception {
         WebView web = homePage(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals(0, call(web, "user", "login", "{}").getJSONObject("result").getInt("logind"));
+        assertEquals("ok", call(web, "router", "push", "{\"path\":\"portalapp://home/accountcenter\"}")
+                .getJSONObject("result").getString("push"));
+        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 
         signIn();
-        assertEquals(1, call(web, "user", "login", "{}").getJSONObject("result").getInt("logind"));
-    }
-
-    @Test
-    public void realNameAccountCenterAndFaceCheckAnswerWhatTheSignInServiceGives() throws Exception {
-        WebView web = homePage(Robolectric.buildActivity(MainActivity.class).setup().get());
-        signIn();
-        JSONObject realName = call(web, "user", "realname", "{}");
-        assertEquals(0, realName.getInt("error"));
-        assertEquals("0", realName.getJSONObject("result").getString("junior"));
-        assertEquals("0", realName.getJSONObject("result").getString("senior"));
+        ShadowToast.reset();
         assertEquals("ok", call(web, "router", "push", "{\"path\":\"portalapp://home/accountcenter\"}")
                 .getJSONObject("result").getString("push"));
         assertNull(ShadowToast.getTextOfLatestToast());
         // the face check's status query fails here, and a failure is not answered
         assertNull(call(web, "user", "facecheck", "{}"));
-    }
-
-    @Test
-    public void withoutASessionRealNameIsUnansweredAndAccountCenterAndFaceCheckSaySignInFirst()
-            throws Exception {
-        WebView web = homePage(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertNull(call(web, "user", "realname", "{}"));
-        assertEquals("ok", call(web, "router", "push", "{\"path\":\"portalapp://home/accountcenter\"}")
-                .getJSONObject("result").getString("push"));
-        assertEquals("未登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", call(web, "user", "facecheck", "{}").getString("error"));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }
