@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.duUniverse.R;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.universe.device.HttpClientTest;
 import com.baidu.universe.fragment.CommonFragment;
 import com.baidu.universe.fragment.ConfigFragment;
 import com.baidu.universe.fragment.NameEditPage;
@@ -28,7 +29,7 @@ public class NativePageTest extends AppTestCase {
 
     @Before
     public void homePageLoggedIn() {
-        WebPageRoutesTest.logIn();
+        HttpClientTest.signIn("bduss");
         home = WebPageRoutesTest.homeWeb(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 

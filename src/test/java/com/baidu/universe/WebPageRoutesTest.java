@@ -18,9 +18,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.duUniverse.R;
-import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.universe.core.login.LoginCallbackManager;
+import com.baidu.universe.device.HttpClientTest;
 import com.baidu.universe.webview.WebViewWrapper;
 
 import java.lang.reflect.Method;
@@ -50,15 +50,6 @@ public class WebPageRoutesTest extends AppTestCase {
     static WebView pageWeb(FragmentActivity activity) {
         return ((WebViewWrapper) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.rootcontentview).getView()).webView;
-    }
-
-    static void logIn() {
-        SapiAccount account = new SapiAccount();
-        account.uid = "7";
-        account.username = "user";
-        account.displayname = "User";
-        account.bduss = "bduss";
-        SapiAccountManager.setSession(account);
     }
 
     @After
@@ -99,7 +90,7 @@ public class WebPageRoutesTest extends AppTestCase {
 
     @Test
     public void pushOfAnH5PathOpensItsPageWhenLoggedIn() throws Exception {
-        logIn();
+        HttpClientTest.signIn("bduss");
         SecondActivity4Web second = push(homeWeb(main()), "detail.html");
         assertEquals(UrlConstants.getH5BaseUrl() + "detail.html", shadowOf(pageWeb(second)).getLastLoadedUrl());
     }
@@ -121,7 +112,7 @@ public class WebPageRoutesTest extends AppTestCase {
 
     @Test
     public void pushWithFullScreenOptionsOpensTheGameOrOtherPage() throws Exception {
-        logIn();
+        HttpClientTest.signIn("bduss");
         WebView web = homeWeb(main());
         call(web, "router", "push", "{\"path\":\"portalapp://h5/g.html?{\\\"option\\\":{\\\"s\\\":{\\\"f\\\":true}}}\"}");
         assertEquals(SecondActivity4WebGame.class.getName(),
@@ -133,7 +124,7 @@ public class WebPageRoutesTest extends AppTestCase {
 
     @Test
     public void popFinishesTheCurrentPageAndHomepageReturnsToTheMainTab() throws Exception {
-        logIn();
+        HttpClientTest.signIn("bduss");
         MainActivity main = main();
         SecondActivity4Web first = push(homeWeb(main), "a.html");
         // the router answers only calls whose path has a scheme and a host, pop too
@@ -148,7 +139,7 @@ public class WebPageRoutesTest extends AppTestCase {
 
     @Test
     public void confSetsTheRightButtonWhoseClickRoutesItsTarget() throws Exception {
-        logIn();
+        HttpClientTest.signIn("bduss");
         SecondActivity4Web second = push(homeWeb(main()), "a.html");
         WebView web = pageWeb(second);
         call(web, "router", "conf", "{\"right\":{\"title\":\"分享\",\"icon\":\"\",\"target\":\"portalapp://h5/share.html\"}}");
@@ -164,7 +155,7 @@ public class WebPageRoutesTest extends AppTestCase {
 
     @Test
     public void pageTitlesSetTheTitleBar() throws Exception {
-        logIn();
+        HttpClientTest.signIn("bduss");
         SecondActivity4Web second = push(homeWeb(main()), "a.html");
         WebView web = pageWeb(second);
         TextView title = second.findViewById(R.id.titlbar);

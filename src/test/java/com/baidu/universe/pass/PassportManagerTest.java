@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
-import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.universe.AppTestCase;
 import com.baidu.universe.MainActivity;
+import com.baidu.universe.device.HttpClientTest;
 import com.baidu.universe.webview.WebViewWrapper;
 
 import java.lang.reflect.Method;
@@ -56,15 +56,6 @@ public class PassportManagerTest extends AppTestCase {
                 + "]").getString(0));
     }
 
-    private static void signIn() {
-        SapiAccount account = new SapiAccount();
-        account.username = "ann";
-        account.bduss = "bduss1";
-        account.uid = "7";
-        account.displayname = "Ann";
-        SapiAccountManager.setSession(account);
-    }
-
     @After
     public void signOut() {
         SapiAccountManager.setSession(null);
@@ -78,7 +69,7 @@ public class PassportManagerTest extends AppTestCase {
                 .getJSONObject("result").getString("push"));
         assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 
-        signIn();
+        HttpClientTest.signIn("bduss");
         ShadowToast.reset();
         assertEquals("ok", call(web, "router", "push", "{\"path\":\"portalapp://home/accountcenter\"}")
                 .getJSONObject("result").getString("push"));
