@@ -57,6 +57,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         extras = intent.getExtras();
+        result = null;
         final Uri url = intent.getData();
         String action = url.getHost();
         handleAction(action, extras);

@@ -114,4 +114,13 @@ public class JSUserReceiverTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("forum", home.getStringExtra("tab"));
     }
+
+    @Test
+    public void eachCallAnswersWithOnlyItsOwnResult() throws Exception {
+        assertEquals(-2, answer(home, call(home, "user", "nothing", "{}")).getInt("error"));
+        JSONObject stat = answer(home, call(home, "user", "stat", "{}"));
+        assertEquals(0, stat.getInt("error"));
+        assertEquals("ok", stat.getString("msg"));
+        assertEquals("{\"logged\":0}", stat.getJSONObject("result").toString());
+    }
 }
