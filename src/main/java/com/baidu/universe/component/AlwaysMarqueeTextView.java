@@ -35,6 +35,7 @@ public class AlwaysMarqueeTextView extends TextView {
 
     @Override
     public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
         // Both the framework and onVisibilityChanged call this. The flag keeps a second call from
         // reapplying the saved state.
         if (restored) return;
@@ -44,6 +45,9 @@ public class AlwaysMarqueeTextView extends TextView {
 
     @Override
     public void onStartTemporaryDetach() {
+        super.onStartTemporaryDetach();
+        // A second call before the finish call keeps the state the first one saved.
+        if (!restored && !isSelected()) return;
         restored = false;
         // Saved so that becoming visible restores the earlier state rather than forcing it on.
         selectedBeforeDetach = isSelected();

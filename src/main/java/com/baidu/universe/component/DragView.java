@@ -54,11 +54,14 @@ public class DragView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
+        boolean widthChanged = width != viewWidth;
         viewWidth = width;
         viewHeight = height;
-        // Every measure pass moves the box back to the top right and discards any drag. Example:
-        // width 1080 and size 100 give (980, 0, 1080, 100).
-        dragRect = new Rect(viewWidth - dragSize, 0, viewWidth, dragSize); //绘图区域的初始化设置，悬浮框初始化为右上角
+        // Only the first measure and a new width move the box back to the top right, so other
+        // layout passes keep the drag. Example: width 1080 and size 100 give (980, 0, 1080, 100).
+        if (widthChanged || dragRect == null) {
+            dragRect = new Rect(viewWidth - dragSize, 0, viewWidth, dragSize); //绘图区域的初始化设置，悬浮框初始化为右上角
+        }
     }
 
     @Override

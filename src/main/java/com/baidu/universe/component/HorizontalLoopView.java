@@ -20,9 +20,9 @@ import com.baidu.duUniverse.R;
 public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private SurfaceHolder holder;//持有者，控制SurfaceView画面的监控和响应事件，以及Surfaceviews的透明，视图被切换时的安全
-    private boolean running;//循环的标志位
+    private volatile boolean running;//循环的标志位
     private Canvas canvas;//画布
-    private Thread thread;//动画线程
+    private volatile Thread thread;//动画线程
     private int firstOffset, secondOffset;//两张背景图片距离视图最左边的水平距离
     private Rect firstSrcRect, secondSrcRect;//第一、二张图片原图对应的rect
     private Rect firstDstRect, secondDstRect;//第一、二张图片目标点对应的rect
@@ -149,7 +149,8 @@ public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void run() {
         while (true) {
-            if (!this.running) {
+            // A worker whose surface was re-created stops too, as the new surface has its own.
+            if (!this.running || this.thread != Thread.currentThread()) {
                 break;
             }
             long time = System.currentTimeMillis();
@@ -223,7 +224,7 @@ public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Cal
                 break;
             }
         }
-        thread.interrupt();
+        Thread.currentThread().interrupt();
     }
 
     @Override

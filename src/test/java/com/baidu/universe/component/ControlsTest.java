@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -31,8 +32,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +76,19 @@ public class ControlsTest extends AppTestCase {
         assertTrue(touch(drag, MotionEvent.ACTION_DOWN, w - 2, 102));
         touch(drag, MotionEvent.ACTION_UP, w - 8, 108);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void dragViewKeepsItsSpotThroughALayoutPass() {
+        Activity game = gameScreen();
+        DragView drag = game.findViewById(R.id.dragview);
+        int w = drag.getWidth();
+        touch(drag, MotionEvent.ACTION_DOWN, w - 5, 5);
+        touch(drag, MotionEvent.ACTION_MOVE, 5, 5);
+        touch(drag, MotionEvent.ACTION_UP, 5, 5);
+        drag.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(touch(drag, MotionEvent.ACTION_DOWN, 2, 2));
     }
 
     @Test
@@ -133,6 +149,46 @@ public class ControlsTest extends AppTestCase {
         for (int x = 0; x < 100; x += 11) {
             assertEquals(guide.getPixel(45, 80), frames.get(1).getPixel(x, 25));
         }
+    }
+
+    @Test
+    public void horizontalLoopViewRunsOneWorkerAfterItsSurfaceIsRecreated() throws Exception {
+        HorizontalLoopView view = new HorizontalLoopView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.src, "@drawable/guide1").build());
+        final Set<Thread> workers = new CopyOnWriteArraySet<Thread>();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {SurfaceHolder.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        workers.add(Thread.currentThread());
+                        return null;
+                    }
+                });
+        Field field = HorizontalLoopView.class.getDeclaredField("holder");
+        field.setAccessible(true);
+        field.set(view, holder);
+        view.surfaceCreated(holder);
+        Thread.sleep(100);
+        view.surfaceDestroyed(holder);
+        view.surfaceCreated(holder);
+        Thread.sleep(200);
+        workers.clear();
+        Thread.sleep(300);
+        view.surfaceDestroyed(holder);
+        assertEquals(1, workers.size());
+    }
+
+    @Test
+    public void marqueeTextHiddenWhenItsScreenGoesAwayScrollsAgainWhenShown() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AlwaysMarqueeTextView text = new AlwaysMarqueeTextView(screen, null);
+        screen.setContentView(text);
+        text.setVisibility(View.GONE);
+        // as the host does when the screen stops and starts again
+        screen.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        screen.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        text.setVisibility(View.VISIBLE);
+        assertTrue(text.isFocused());
     }
 
     @Test
