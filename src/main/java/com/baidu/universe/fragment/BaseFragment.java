@@ -107,6 +107,10 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public void setPermissionResultListener(PermissionResultListener permissionListener) {
+        this.permissionListener = permissionListener;
+    }
+
     public void notifyPermissionsDenied(List<String> deniedPermissions) {
         if (permissionListener != null) {
             permissionListener.onPermissionsDenied(deniedPermissions);

@@ -76,7 +76,7 @@ public class PermissionFragment extends Fragment {
                                 return;
                             }
                         }
-                        notifyGranted(denied);
+                        notifyDenied(denied);
                     }
                 }
                 break;
@@ -103,6 +103,10 @@ public class PermissionFragment extends Fragment {
 
     public void onWebviewReset() {
 
+    }
+
+    public void setPermissionCallback(PermissionCallback callback) {
+        this.callback = callback;
     }
 
     public void notifyGranted(List<String> permissions) {
