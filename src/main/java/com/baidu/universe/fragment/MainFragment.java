@@ -114,9 +114,8 @@ public class MainFragment extends BaseFragment {
                 toMeasureSpec(window.getWidth()),
                 toMeasureSpec(window.getHeight()));
         // This centres the arrow under target. For example, a 40 px arrow under a 100 px target
-        // gives |40 - 100| / 2 = 30. Because of abs, an arrow wider than the target is also
-        // shifted right.
-        PopupWindowCompat.showAsDropDown(window, target, Math.abs(window.getContentView().getMeasuredWidth() - target.getWidth()) / 2, 0, Gravity.LEFT);
+        // gives (100 - 40) / 2 = 30. An arrow wider than the target is shifted left.
+        PopupWindowCompat.showAsDropDown(window, target, (target.getWidth() - window.getContentView().getMeasuredWidth()) / 2, 0, Gravity.LEFT);
 
         View view = LayoutInflater.from(j()).inflate(R.layout.test, null);
         TextView textView = (TextView) view.findViewById(R.id.msg);
@@ -377,7 +376,7 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
-     * True from onAttach until c(). Success callbacks check it before touching views.
+     * True from onAttach until c(). Request callbacks check it before touching views.
      */
     private boolean attached = false;
     /**
@@ -403,12 +402,22 @@ public class MainFragment extends BaseFragment {
                     }
                     updateUserInfo(userInfo);
                     progressDialog.dismiss();
+                } else if (attached) {
+                    // Off screen but still held by its activity, which shows the dialog. After c()
+                    // the activity may be gone, and dismissing a window it took along throws.
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(String msg, int code, Object ext) {
-                updateUserInfo(null);
+                // After c() the activity may be gone with the dialog's window, as in onSuccess.
+                if (!attached) {
+                    return;
+                }
+                if (q()) {
+                    updateUserInfo(null);
+                }
                 progressDialog.dismiss();
             }
         });
@@ -449,17 +458,28 @@ public class MainFragment extends BaseFragment {
     }
 
     /**
+     * True from a refetch that a positive day count started until the check that refetch leads to.
+     */
+    private boolean forceDayRefetched = false;
+
+    /**
      * When days > 0 it shows a toast with the count appended and refetches user info. That leads
-     * through updateUserInfo, showGuideIfNeeded and fetchPickInfo back here for as long as days
-     * stays positive.
+     * through updateUserInfo, showGuideIfNeeded and fetchPickInfo back here once; that answer only
+     * clears forceDayRefetched, so a positive count refetches once per check.
      */
     private void checkForceDay() {
         AccountManager.getInstance(j()).requestForceDay(new RequestCallback<DayInfo, String>() {
             @Override
             public void onSuccess(DayInfo day) {
-                if (day != null && day.days > 0) {
+                if (!q() || !attached) {
+                    return;
+                }
+                if (day != null && day.days > 0 && !forceDayRefetched) {
                     Toast.makeText(j(), getString(R.string.force_day_tip) + day.days, Toast.LENGTH_SHORT).show();
+                    forceDayRefetched = true;
                     fetchUserInfo();
+                } else {
+                    forceDayRefetched = false;
                 }
             }
 
@@ -553,6 +573,7 @@ public class MainFragment extends BaseFragment {
         userView = rootLayout.findViewById(R.id.user_a);
         pickInfoText = (TextView) rootLayout.findViewById(R.id.pick_info);
         // Slot i is the view with id pickViewIds[i].
+        pickTextViews.clear();
         for (int i = 0; i < pickViewIds.length; i++) {
             TextView textView = (TextView) rootLayout.findViewById(pickViewIds[i]);
             pickTextViews.add(textView);
