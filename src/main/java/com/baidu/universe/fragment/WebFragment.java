@@ -146,7 +146,7 @@ public class WebFragment extends BaseFragment
                         while (keys.hasNext()) {
                             String key = keys.next();
                             sb.append(key);
-                            sb.append("=" + params.getString(key));
+                            sb.append("=" + Uri.encode(params.getString(key)));
                             if (keys.hasNext()) {
                                 sb.append("&");
                             }

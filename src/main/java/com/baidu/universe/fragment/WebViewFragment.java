@@ -202,7 +202,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     @Override
     public boolean handleUrlOverride(WebView webView, String url) {
         if (listener != null) {
-            listener.onUriReceived(Uri.parse("webview://overrideurl?url=" + url));
+            listener.onUriReceived(Uri.parse("webview://overrideurl?url=" + Uri.encode(url)));
         }
         if (url.startsWith("")) {
             return false;
@@ -299,7 +299,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     @Override
     public void onTitleChanged(String title) {
         if (listener != null && !TextUtils.isEmpty(title) && !title.startsWith("http")) {
-            listener.onUriReceived(Uri.parse("title://web/rec?title=" + title));
+            listener.onUriReceived(Uri.parse("title://web/rec?title=" + Uri.encode(title)));
         }
     }
 
