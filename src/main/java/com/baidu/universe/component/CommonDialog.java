@@ -99,7 +99,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
                         listener.onClick(v);
                         CommonDialog.this.dismiss();
                     } catch (Exception e) {
-                        ;
+                        e.printStackTrace();
                     }
                 }
 
@@ -334,13 +334,13 @@ public class CommonDialog extends Dialog implements DialogInterface {
 
         public void onClick(View v) {
             // Clicks that arrive after the dialog has closed are ignored. If the listener throws,
-            // the exception is dropped and the dialog stays open because dismiss is skipped.
+            // the exception is printed and the dialog stays open because dismiss is skipped.
             if(CommonDialog.this.isShowing()) {
                 try {
                     this.listener.onClick(this.dialog, this.which);
                     CommonDialog.this.dismiss();
                 } catch (Exception e) {
-                    ;
+                    e.printStackTrace();
                 }
             }
 
