@@ -71,7 +71,7 @@ public final class JSBridgeRouterCBManager extends BroadcastReceiver {
         filter.addAction("com.google.zxing.client.android.SCAN");
         filter.addAction("com.baidu.universe.dialog.android.SCAN");
         filter.addAction("com.baidu.universe.faceid.android.check");
-        context.registerReceiver(this, filter);
+        context.registerReceiver(this, filter, "com.baidu.duUniverse.permission.ROUTER_CALLBACK", null);
     }
 
     class CallbackEntry {

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -259,9 +261,18 @@ public class JSUIReceiverTest extends AppTestCase {
 
     @Test
     public void errorPathsAndRulesTheActionsRestOn() throws Exception {
-        // a scan that reads no code answers status 2
+        // a scan that reads no code answers status 2; another app's SCAN broadcast is not its answer
         String id = call(home, "ui", "scan", "{}");
-        Robolectric.buildActivity(CaptureActivity.class, started()).create();
+        Intent scan = started();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.scanner";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(scan.getAction())
+                .putExtra("SCAN_RESULT", "text").putExtra("UrlRouter.CB.CODE", scan.getIntExtra("UrlRouter.CB.CODE", 0)));
+        assertNull(answer(home, id));
+        Robolectric.buildActivity(CaptureActivity.class, scan).create();
         assertEquals(2, answer(home, id).getJSONObject("result").getInt("status"));
         // notice fs is a page route: signed out, it starts a sign-in (failing here) and opens nothing
         call(home, "ui", "notice", "{\"ui\":\"fs\",\"tpl\":\"notice.html\"}");
