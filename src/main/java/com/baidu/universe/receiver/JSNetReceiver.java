@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class JSNetReceiver extends BaseBroadcastReceiver implements RequestSender.ResultCallback {
 
@@ -38,7 +39,18 @@ public class JSNetReceiver extends BaseBroadcastReceiver implements RequestSende
     @Override
     public void onResult(int status, String result) {
         try {
-            setResult(new JSONObject("{status:" + status + ",result:" + result + "}"));
+            // a body that is one JSON value is passed as that value, any other body as its text
+            Object body = result;
+            try {
+                JSONTokener tokener = new JSONTokener(String.valueOf(result));
+                Object value = tokener.nextValue();
+                if (tokener.nextClean() == 0) {
+                    body = value;
+                }
+            } catch (JSONException e) {
+                // not JSON: the text itself
+            }
+            setResult(new JSONObject().put("status", status).put("result", body));
             dispatchExtras();
         } catch (JSONException e) {
             e.printStackTrace();

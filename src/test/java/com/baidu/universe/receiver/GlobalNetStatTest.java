@@ -28,6 +28,7 @@ public class GlobalNetStatTest extends PageBridgeTestCase {
     public static void backend() {
         answers.put("api/echo", "{\"v\":1}");
         answers.put("api/form", "{\"v\":2}");
+        answers.put("api/text", "not found, code: 7");
     }
 
     private static void network(NetworkInfo info) {
@@ -78,6 +79,9 @@ public class GlobalNetStatTest extends PageBridgeTestCase {
         JSONObject got = call(web, "net", "get", "{\"path\":\"api/missing\"}").getJSONObject("result");
         assertEquals(404, got.getInt("status"));
         assertTrue(got.isNull("result"));
+        // a body that is not JSON reaches the page as its text
+        got = call(web, "net", "get", "{\"path\":\"api/text\"}").getJSONObject("result");
+        assertEquals("not found, code: 7", got.getString("result"));
 
         requests.clear();
         String[] ids = {send(web, "net", "post", "{\"path\":\"http://127.0.0.1/api/form\"}"),
