@@ -43,8 +43,9 @@ public final class JsBridge {
     private void sendResult(JsPromptResult result, boolean sendSuccess, int code, String msg, String resultStr) {
         if (sendSuccess) {
             result.confirm(resultStr);
+        } else {
+            result.cancel();
         }
-        result.cancel();
     }
 
     private void sendResult(JsPromptResult result, boolean sendSuccess, String resultStr) {
@@ -134,7 +135,7 @@ public final class JsBridge {
             Object ret = m.invoke(jsb, args);
             result.confirm(ret == null || ret.getClass() == Void.TYPE ? "" : ret.toString());
             return true;
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | NullPointerException e) {
             this.sendResult(result, doSuccess, null);
             return true;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
@@ -202,7 +203,7 @@ public final class JsBridge {
         } catch (NoClassDefFoundError e) {
         } catch (Exception e) {
         }
-        jsCode.append(response).append("}").append(")()");
+        jsCode.append(JSONObject.quote(response)).append("}").append(")()");
         this.runJavascript(jsCode.toString());
     }
 
