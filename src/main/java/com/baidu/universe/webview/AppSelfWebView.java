@@ -91,7 +91,7 @@ public class AppSelfWebView extends FixedWebView {
         resubmitMessage = dontResend;
         resubmitCancelMessage = resend;
 
-        new CommonDialog.Builder(view.getContext())
+        new CommonDialog.Builder(activity)
                 .setTitle(android.R.string.dialog_alert_title)
                 .setMessage(WebViewResources.StringResources.browserFrameFormResubmitMessage)
                 .setPositiveButton(android.R.string.ok,
@@ -148,7 +148,7 @@ public class AppSelfWebView extends FixedWebView {
                     String ptl = jsonObject.optString("ptl");
                     final String module = jsonObject.optString("module");
                     final String action = jsonObject.optString("action");
-                    JSONObject paramsObj = jsonObject.optJSONObject("params");
+                    JSONObject paramsObj = jsonObject.getJSONObject("params");
 
                     paramsObj.put("cph", getHost());
                     String url = module + "://" + action + "/" + ptl + "/?" + paramsObj.toString();
@@ -205,8 +205,13 @@ public class AppSelfWebView extends FixedWebView {
                     @Override
                     public void onMessage(String result) {
                         String compatibleJs = JSONObject.quote(result);
-                        String jsUrl = "javascript:uniJsNativeCallBack('" + callBackId + "', " + compatibleJs + ")";
-                        evaluateJavascript(jsUrl, null);
+                        final String jsUrl = "javascript:uniJsNativeCallBack('" + callBackId + "', " + compatibleJs + ")";
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                evaluateJavascript(jsUrl, null);
+                            }
+                        });
                     }
                 });
             }
@@ -254,8 +259,23 @@ public class AppSelfWebView extends FixedWebView {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                if (activity == null) {
+                    callback.invoke(origin, false, false);
+                } else {
+                    DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                        }
+                    };
+                    new CommonDialog.Builder(activity).setMessage(origin + " 请求获取您的位置信息")
+                            .setPositiveButton(android.R.string.ok, answer)
+                            .setNegativeButton(android.R.string.cancel, answer)
+                            .setCancelable(false)
+                            .create()
+                            .show();
+                }
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -366,7 +386,7 @@ public class AppSelfWebView extends FixedWebView {
 
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
-                if (!resubmitAllowed) {
+                if (!resubmitAllowed || activity == null) {
                     dontResend.sendToTarget();
                 } else {
                     showResubmitDialog(view, dontResend, resend);
@@ -474,7 +494,9 @@ public class AppSelfWebView extends FixedWebView {
                     sslHandler.cancel();
                     return;
                 }
-                if (sslErrorDialog == null) {
+                if (sslErrorDialog != null && sslErrorDialog.isShowing()) {
+                    sslHandler.cancel();
+                } else {
                     if (activity instanceof Activity) {
                         CommonDialog.Builder builder = new CommonDialog.Builder(activity);
                         int messageId = WebViewResources.StringResources.ssl_certificate_failed;
@@ -641,7 +663,7 @@ public class AppSelfWebView extends FixedWebView {
         @Override
         public void run() {
             //  Activity已结束时不再更新视图
-            Context context = getContext();
+            Context context = activity;
             if (context instanceof Activity) {
                 if (((Activity) context).isFinishing()) {
                     return;

@@ -131,5 +131,7 @@ public class GlobalNetStatTest extends PageBridgeTestCase {
         JSONObject got = answer(web, "bad");
         assertEquals(-1, got.optInt("error"));
         assertEquals("param error", got.getString("msg"));
+        callHandler(web, "{\"module\":\"ui\",\"action\":\"clearcache\"}", "noparams");
+        assertEquals(-1, answer(web, "noparams").optInt("error"));
     }
 }

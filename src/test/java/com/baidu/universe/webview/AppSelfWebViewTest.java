@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -16,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -28,7 +31,9 @@ import com.baidu.universe.MainActivity;
 import com.baidu.universe.component.CommonDialog;
 import com.baidu.universe.pass.PassportManagerTest;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -41,11 +46,11 @@ public class AppSelfWebViewTest extends AppTestCase {
 
     private final List<Object> got = new ArrayList<Object>();
 
-    private SslErrorHandler sslHandler() {
+    private SslErrorHandler sslHandler(final String name) {
         return new SslErrorHandler() {
             @Override
             public void cancel() {
-                got.add("cancel");
+                got.add(name);
             }
         };
     }
@@ -81,7 +86,7 @@ public class AppSelfWebViewTest extends AppTestCase {
     public void sslErrorAsksAndEitherButtonCancelsTheLoadCancelAlsoClosesTheScreen() {
         // without a screen (the app-wide web view) the load is canceled at once
         WebView adapter = new AppSelfWebView(RuntimeEnvironment.getApplication());
-        shadowOf(adapter).getWebViewClient().onReceivedSslError(adapter, sslHandler(), sslError(SslError.SSL_IDMISMATCH));
+        shadowOf(adapter).getWebViewClient().onReceivedSslError(adapter, sslHandler("cancel"), sslError(SslError.SSL_IDMISMATCH));
         assertEquals("[cancel]", got.toString());
         assertNull(ShadowDialog.getLatestDialog());
         got.clear();
@@ -89,28 +94,34 @@ public class AppSelfWebViewTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView web = PassportManagerTest.homePage(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedSslError(web, sslHandler(), sslError(SslError.SSL_EXPIRED));
+        client.onReceivedSslError(web, sslHandler("cancel"), sslError(SslError.SSL_EXPIRED));
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals("安全证书已过期", message(dialog));
         click(dialog, R.id.libui_cancel);
         assertEquals("[cancel]", got.toString());
         assertFalse(dialog.isShowing() || main.isFinishing());
 
-        client.onReceivedSslError(web, sslHandler(), sslError(SslError.SSL_UNTRUSTED));
+        // a later error asks about itself and the answer cancels its load; one while it asks is cancelled
+        client.onReceivedSslError(web, sslHandler("cancel2"), sslError(SslError.SSL_UNTRUSTED));
+        dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("安全证书不是由受信任的机构颁发的", message(dialog));
+        client.onReceivedSslError(web, sslHandler("cancel3"), sslError(SslError.SSL_EXPIRED));
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
         click(dialog, R.id.libui_ok);
-        assertEquals("[cancel, cancel]", got.toString());
+        assertEquals("[cancel, cancel3, cancel2]", got.toString());
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void formResubmissionAsksWhetherToSendTheFormAgain() {
-        WebView web = PassportManagerTest.homePage(
-                Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = PassportManagerTest.homePage(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onFormResubmission(web, messages.obtainMessage(0), messages.obtainMessage(1));
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        // a dialog's window needs the screen's token
+        assertSame(main, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals("此网页需要重新发送之前提交的表单数据，是否重新发送？", message(dialog));
         // a second one while the question is open is not resent
         client.onFormResubmission(web, messages.obtainMessage(0), messages.obtainMessage(1));
@@ -166,5 +177,53 @@ public class AppSelfWebViewTest extends AppTestCase {
             errorView(web).performClick();
             assertNull(title, errorView(web));
         }
+    }
+
+    @Test
+    public void locationIsAskedInitTextStaysTextAndBridgeAnswersRunOnTheMainThread() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = PassportManagerTest.homePage(main);
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                got.add(origin + " " + allow + " " + retain);
+            }
+        };
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.example", callback);
+        assertTrue(got.isEmpty());
+        click((CommonDialog) ShadowDialog.getLatestDialog(), R.id.libui_cancel);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.example", callback);
+        click((CommonDialog) ShadowDialog.getLatestDialog(), R.id.libui_ok);
+        assertEquals("[https://a.example true false, https://a.example false false]", got.toString());
+
+        // a page's init log line is passed to the init script as text
+        shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage("app_init:ready()", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertEquals("javascript:(function JsAddJavascriptInterface_(){\"ready()\"})()", shadowOf(web).getLastLoadedUrl());
+
+        // the answer to a bad call, made on the bridge's own thread, runs on the main thread
+        final List<Thread> threads = new ArrayList<Thread>();
+        final AppSelfWebView page = new AppSelfWebView(main) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+                threads.add(Thread.currentThread());
+            }
+        };
+        Thread bridge = new Thread() {
+            @Override
+            public void run() {
+                Object js = shadowOf(page).getJavascriptInterface("UniJsBridge");
+                try {
+                    Method call = js.getClass().getMethod("callHandler", String.class, String.class);
+                    call.setAccessible(true);
+                    call.invoke(js, "{not json", "1");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), threads);
     }
 }
