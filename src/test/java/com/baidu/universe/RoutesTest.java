@@ -2,16 +2,21 @@ package com.baidu.universe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.baidu.universe.route.Route;
 import com.baidu.universe.route.RouteUtils;
+import com.baidu.universe.route.UrlRouter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 public class RoutesTest extends AppTestCase {
 
@@ -40,5 +45,27 @@ public class RoutesTest extends AppTestCase {
             assertNotNull(modules[i], info);
             assertEquals("com.baidu.universe.receiver.JS" + receivers[i] + "Receiver", info.activityInfo.name);
         }
+    }
+
+    @Test
+    public void urlRouterStartsPagesWithTheirFlagsRequestCodeReferrerAndParams() {
+        // the home page from the app clears the pages above it
+        Application app = RuntimeEnvironment.getApplication();
+        UrlRouter.create(app).navigateTo(UrlConstants.uriHomepage);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // from a screen: its route is the referrer and a link's request code asks for a result
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setData(UrlConstants.uriHomepage)).setup().get();
+        UrlRouter.create(main).setTarget("none").navigateTo(Uri.parse("portalapp://h5/new?reqcode=3"));
+        ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(3, page.requestCode);
+        assertEquals("home", ((Route) page.intent.getSerializableExtra("UrlRouter.REFERRER")).host);
+
+        // a link's JSON parameters after a path with encoded characters
+        Intent intent = new Intent();
+        RouteUtils.putUriParams(Uri.parse("ui://confirm/%E4%B8%80/?{\"title\":\"t\"}"), intent);
+        assertEquals("t", intent.getStringExtra("title"));
     }
 }

@@ -129,7 +129,7 @@ public class RouteUtils {
 
     public static void putUriParams(Uri uri, Intent intent) {
         String aphrasePath = uri.getScheme() + "://" + uri.getHost()
-                + uri.getPath();
+                + uri.getEncodedPath();
         RouteUtils.putParamsAfterPrefix(uri, intent, aphrasePath);
     }
 

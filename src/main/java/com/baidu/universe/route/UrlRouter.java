@@ -22,7 +22,7 @@ public final class UrlRouter {
         if (context == null) {
             throw new IllegalArgumentException("context can not be null!");
         }
-        this.context = context.getApplicationContext();
+        this.context = context;
         intent = new Intent("com.android.universe.NEW_PAGE");
         RouteUtils.putReferrer(this.context, intent);
     }
@@ -112,16 +112,16 @@ public final class UrlRouter {
         String className = activityInfo.activityInfo.name;
         intent.setClassName(packageName, className);
         if (!(context instanceof Activity)) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 android.support.v4.content.ContextCompat.startActivities(
-                        context, new Intent[]{} );
+                        context, new Intent[]{intent} );
             } catch (Exception e) {
                 context.startActivity(intent);
             }
             return true;
         } else if (context instanceof Activity) {
-            String rc = intent.getData().getQueryParameter("reqcode");
+            String rc = uri.getQueryParameter("reqcode");
             int code = Integer.parseInt(TextUtils.isEmpty(rc) ? "0" : rc);
             if (code > 0) {
                 android.support.v4.app.ActivityCompat.startActivityForResult((Activity) context, intent, code, null);
