@@ -40,7 +40,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
     switch (action) {
       case "push":
         if (TextUtils.equals(uri.getHost(), "h5")) {
-          String url = strUrl.substring("portalapp://h5/".length());
+          String url = strUrl.substring(Math.min(strUrl.length(), (uri.getScheme() + "://h5/").length()));
           try {
             int sIndex = url.indexOf("?");
             if (sIndex != -1) {
@@ -91,6 +91,7 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
               respond("{push:ok}");
               return;
             }
+            respond("{error:'-2',msg:'service not found',result:''}");
           }
         } else if (TextUtils.equals(uri.getHost(), "home")) {
           if (TextUtils.equals(uri.getPath(), "/homepage")) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class JSStorageReceiver extends BaseBroadcastReceiver {
   @Override public void handleAction(String action, Bundle extras) {
     String sid = extras.getString("path");
-    String kvs = extras.getString("kvs");
+    String kvs = extras.getString("kvs", "");
     String type = extras.getString("type");
     switch (action) {
       case "get":
@@ -33,6 +33,11 @@ public class JSStorageReceiver extends BaseBroadcastReceiver {
           }
           setResult(new JSONObject().put("kvs", resultObj));
         } catch (JSONException e) {
+          try {
+            setErrorCode(-100);
+          } catch (JSONException e1) {
+            e1.printStackTrace();
+          }
           e.printStackTrace();
         }
         dispatchExtras();
