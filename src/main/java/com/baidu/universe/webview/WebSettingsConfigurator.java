@@ -93,7 +93,7 @@ public abstract class WebSettingsConfigurator {
         }
 
         private static long computeAppCacheSize(Context context) {
-            File mockCacheDir = new File("appcache" + File.separator + "ApplicationCache.db");
+            File mockCacheDir = new File(context.getDir("appcache", 0), "ApplicationCache.db");
             return Math.max(AppCacheWebSettings.getAvailableCacheSpace(context) / 4L, mockCacheDir.length());
         }
 
