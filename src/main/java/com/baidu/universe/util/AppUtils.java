@@ -42,6 +42,8 @@ public final class AppUtils {
 
     private static String assetContent = null;
 
+    private static String assetFileName = null;
+
     /**
      * Loads versionCode and versionName together from a single PackageInfo, so either getter fills
      * both caches.
@@ -126,9 +128,9 @@ public final class AppUtils {
      * @return
      */
     public static String readAssetFile(Context context, String fileName) {
-        // Only one content string is cached regardless of fileName, so after the first success
-        // every call returns that first file. Line breaks are dropped when lines are joined.
-        if (!TextUtils.isEmpty(assetContent)) {
+        // Only the last file read is cached, so a call for another fileName reads that file. Line
+        // breaks are dropped when lines are joined.
+        if (!TextUtils.isEmpty(assetContent) && TextUtils.equals(assetFileName, fileName)) {
             return assetContent;
         }
         InputStream inputStream = null;
@@ -144,6 +146,7 @@ public final class AppUtils {
             bufferedReader.close();
             inputStream.close();
             assetContent = stringBuilder.toString();
+            assetFileName = fileName;
             return assetContent;
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,6 +255,7 @@ public final class AppUtils {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             if (activity.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                 activity.startActivityIfNeeded(intent, -1);
             }
