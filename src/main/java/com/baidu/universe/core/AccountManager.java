@@ -55,8 +55,10 @@ public class AccountManager {
                 @Override
                 public void onResponse(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Response<ApiResponse<UserInfoResponse>> response) {
                     if(response.isSuccessful()) {
-                        if (response.body() == null && callback != null) {
-                            callback.onError(new IllegalAccessException("返回数据为空"));
+                        if (response.body() == null) {
+                            if (callback != null) {
+                                callback.onError(new IllegalAccessException("返回数据为空"));
+                            }
                             return;
                         }
                         if (response.body().isSuccess()) {
@@ -131,8 +133,10 @@ public class AccountManager {
                 @Override
                 public void onResponse(retrofit2.Call<ApiResponse<UserInfoResponse>> call, Response<ApiResponse<UserInfoResponse>> response) {
                     if(response.isSuccessful()) {
-                        if (response.body() == null && callback != null) {
-                            callback.onError(new IllegalAccessException("返回数据为空"));
+                        if (response.body() == null) {
+                            if (callback != null) {
+                                callback.onError(new IllegalAccessException("返回数据为空"));
+                            }
                             return;
                         }
                         if (response.body().isSuccess()) {

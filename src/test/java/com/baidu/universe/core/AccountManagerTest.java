@@ -1,14 +1,19 @@
 package com.baidu.universe.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.universe.ApiResponse;
 import com.baidu.universe.AppTestCase;
+import com.baidu.universe.device.HttpClient;
 import com.baidu.universe.device.HttpClientTest;
 import com.baidu.universe.device.ResultCallback;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -124,5 +129,34 @@ public class AccountManagerTest extends AppTestCase {
         assertEquals("success:false", awaitAnswer());
         assertEquals(1, count("universe/userprofile/nameedit"));
         assertTrue(request("universe/userprofile/nameedit").getBody().readUtf8().contains("uname=Ann"));
+    }
+
+    @Test
+    public void anEmptyAnswerToACallWithoutCallbackIsNoCrash() throws Exception {
+        HttpClientTest.signIn("bd1");
+        answers.put("universe/useraccount/sysauthcheck", "null");
+        answers.put("universe/userprofile/nameedit", "null");
+        Field retrofit = HttpClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        final okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(
+                HttpClient.getInstance(RuntimeEnvironment.getApplication()))).callFactory()).dispatcher();
+        // Retrofit prints what a callback throws here (on a device it ends the app)
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
+        try {
+            accounts().checkSysAuth(null);
+            accounts().editName("Ann", null);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+                }
+            });
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals(2, count("universe/useraccount/sysauthcheck") + count("universe/userprofile/nameedit"));
+        assertFalse(printed.toString(), printed.toString().contains("NullPointerException"));
     }
 }
