@@ -292,6 +292,7 @@ public class PassportManager {
 
                     @Override
                     public void onFailure(CheckUserFaceIdResult result) {
+                        sendFaceIdResult(true, "", "", result.getResultCode(), result.getResultMsg());
                     }
 
                     @Override

@@ -74,7 +74,9 @@ public class PassportManagerTest extends AppTestCase {
         assertEquals("ok", call(web, "router", "push", "{\"path\":\"portalapp://home/accountcenter\"}")
                 .getJSONObject("result").getString("push"));
         assertNull(ShadowToast.getTextOfLatestToast());
-        // the face check's status query fails here, and a failure is not answered
-        assertNull(call(web, "user", "facecheck", "{}"));
+        // the face check's status query fails here, and the page hears the failure
+        JSONObject face = call(web, "user", "facecheck", "{}").getJSONObject("result");
+        assertEquals(-10001, face.getInt("rescode"));
+        assertEquals("Sign-in is not available here", face.getString("resmsg"));
     }
 }
