@@ -32,8 +32,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         if (errorCode == 0) {
             // 绑定成功
             Log.d("MyPush", "绑定成功");
+            UrlConstants.setLoginToken(channelId);
         }
-        UrlConstants.setLoginToken(channelId);
         logMessage(context, responseString);
     }
 

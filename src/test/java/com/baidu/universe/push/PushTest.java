@@ -106,6 +106,13 @@ public class PushTest extends AppTestCase {
         HttpClientTest.bridge(HttpClientTest.homePage(activity), "{\"ptl\":\"1\",\"module\":\"storage\","
                 + "\"action\":\"set\",\"params\":{\"path\":\"settings\",\"type\":\"disk\",\"kvs\":{\"pushenable\":\"on\"}}}");
         assertEquals(channel, form(awaitRequest("universe/push/deviceadd")).get("channel_id"));
+
+        // a failed bind (no channel) keeps the channel the last bind gave
+        app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_METHOD).setPackage(app().getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_METHOD, PushMessageReceiver.METHOD_BIND)
+                .putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 10002));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(channel, CommonParams.getPchid());
     }
 
     @Test
