@@ -110,10 +110,15 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     String uri = customJson.getString("uri");
                     if (!TextUtils.isEmpty(uri)) {
                         UrlRouter.create(context).navigateToUrl(uri);
+                    } else {
+                        RouteUtils.openHome(context);
                     }
+                } else {
+                    RouteUtils.openHome(context);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                RouteUtils.openHome(context);
             }
         } else {
             RouteUtils.openHome(context);
