@@ -22,6 +22,7 @@ import com.baidu.universe.util.AppUtils;
 import com.baidu.universe.util.NetworkUtil;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -248,7 +249,8 @@ public final class HttpClient {
                             for (int i = 0; i < requestParams.length; i++) {
                                 String[] params = requestParams[i].split("=");
                                 if (params.length == 2) {
-                                    paramsForSign.put(params[0], params[1]);
+                                    paramsForSign.put(URLDecoder.decode(params[0], "UTF-8"),
+                                            URLDecoder.decode(params[1], "UTF-8"));
                                 }
                             }
                         }

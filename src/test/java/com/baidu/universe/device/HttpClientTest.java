@@ -156,6 +156,20 @@ public class HttpClientTest extends AppTestCase {
         assertEquals("a b", fields.get("q"));
         assertEquals("duuniverse", fields.get("from"));
         assertEquals(sign(fields), fields.get(""));
+
+        // A form-encoded text body whose values are encoded.
+        requests.clear();
+        send(HttpClient.getInstance(RuntimeEnvironment.getApplication()).createService(EncodedForm.class)
+                .post("q=a+b%26c"));
+        fields = form(awaitRequest("universe/echo"));
+        assertEquals("a b&c", fields.get("q"));
+        assertEquals(sign(fields), fields.get(""));
+    }
+
+    interface EncodedForm {
+        @retrofit2.http.Headers("Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
+        @retrofit2.http.POST("universe/echo")
+        retrofit2.Call<String> post(@retrofit2.http.Body String body);
     }
 
     @Test
