@@ -42,7 +42,7 @@ public final class HttpClient {
 
     private String baseUrl = "";
     private Context context;
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private Retrofit retrofit;
 
     private HttpClient() {
@@ -90,7 +90,7 @@ public final class HttpClient {
         for (Map.Entry<String, String> entry : paramsForSign.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && urlForAddSign.queryParameter(key) == null) {
                 urlBuilder.addQueryParameter(key, value);
             }
         }
