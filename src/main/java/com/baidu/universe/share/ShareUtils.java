@@ -34,9 +34,9 @@ public class ShareUtils {
             shareContent.setQZoneRequestType(0);
             shareContent.setQQRequestType(5);
 
-            // The load uses the application context, so Glide ties it to the app lifecycle, not
-            // the activity's. The callback still shows UI through the activity.
-            Glide.with(activity.getApplicationContext())
+            // The load uses the activity, so Glide ties it to the activity's lifecycle and drops it
+            // when the activity is destroyed; the callback only shows UI on a live activity.
+            Glide.with(activity)
                     .asBitmap()
                     .load(Uri.parse(imageUrl))
                     .into(new SimpleTarget<Bitmap>() {
