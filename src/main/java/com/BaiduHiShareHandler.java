@@ -174,9 +174,11 @@ public class BaiduHiShareHandler extends BaseShareHandler
         return;
       }
     }
-    else if (this.mListener != null)
+    else
     {
-      this.mListener.onError(new BaiduException("invalid baidu hi share type"));
+      if (this.mListener != null)
+        this.mListener.onError(new BaiduException("invalid baidu hi share type"));
+      return;
     }
     localIntent.putExtra("type", paramShareContent.getBaiduHiType());
     // Only remote URLs go as thumbUrl; local images travel as thumbData bytes.
@@ -307,7 +309,7 @@ public class BaiduHiShareHandler extends BaseShareHandler
       Log.d("BaiduHiShareHandler", "requestCode = " + paramInt1 + " resultCode =" + paramInt2);
       if (paramIntent != null)
       {
-        Log.d("BaiduHiShareHandler", paramIntent.getStringExtra("errorMsg"));
+        Log.d("BaiduHiShareHandler", String.valueOf(paramIntent.getStringExtra("errorMsg")));
         Log.d("BaiduHiShareHandler", String.valueOf(paramIntent.getIntExtra("errorCode", -1)));
       }
     }
