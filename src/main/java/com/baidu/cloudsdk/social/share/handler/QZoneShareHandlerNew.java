@@ -146,7 +146,7 @@ public class QZoneShareHandlerNew implements ISocialShareHandler {
 				// 本地缓存图片
 				String path = imageCacheDir + Utils.md5("QQtemp") + ".png";
 				Utils.saveImagetoPath(thumbImage, path);
-				if (!TextUtils.isEmpty(path)) {
+				if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 					builder.append("&image_url=").append(
 							Utils.base64Encode(path));
 					builder.append("&file_data=").append(
