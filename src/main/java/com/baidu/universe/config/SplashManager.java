@@ -51,12 +51,14 @@ public class SplashManager {
         call.enqueue(new Callback<ApiResponse<SplashConfig>>() {
             @Override
             public void onResponse(Call<ApiResponse<SplashConfig>> call, Response<ApiResponse<SplashConfig>> response) {
-                // Only a successful response with a body replaces the stored config; any failure
+                // Only a successful response with a result replaces the stored config; any failure
                 // leaves the previous config in place.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        config = response.body().result;
-                        configLoaded = true;
+                        if (response.body().result != null) {
+                            config = response.body().result;
+                            configLoaded = true;
+                        }
                         if (callback != null) {
                             // The callback receives result, which can still be null even though
                             // the body was present.
