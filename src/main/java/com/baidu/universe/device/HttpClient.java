@@ -22,6 +22,7 @@ import com.baidu.universe.util.AppUtils;
 import com.baidu.universe.util.NetworkUtil;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +42,7 @@ public final class HttpClient {
 
     private String baseUrl = "";
     private Context context;
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private Retrofit retrofit;
 
     private HttpClient() {
@@ -89,7 +90,7 @@ public final class HttpClient {
         for (Map.Entry<String, String> entry : paramsForSign.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && urlForAddSign.queryParameter(key) == null) {
                 urlBuilder.addQueryParameter(key, value);
             }
         }
@@ -248,7 +249,8 @@ public final class HttpClient {
                             for (int i = 0; i < requestParams.length; i++) {
                                 String[] params = requestParams[i].split("=");
                                 if (params.length == 2) {
-                                    paramsForSign.put(params[0], params[1]);
+                                    paramsForSign.put(URLDecoder.decode(params[0], "UTF-8"),
+                                            URLDecoder.decode(params[1], "UTF-8"));
                                 }
                             }
                         }

@@ -32,8 +32,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
         if (errorCode == 0) {
             // 绑定成功
             Log.d("MyPush", "绑定成功");
+            UrlConstants.setLoginToken(channelId);
         }
-        UrlConstants.setLoginToken(channelId);
         logMessage(context, responseString);
     }
 
@@ -110,10 +110,15 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                     String uri = customJson.getString("uri");
                     if (!TextUtils.isEmpty(uri)) {
                         UrlRouter.create(context).navigateToUrl(uri);
+                    } else {
+                        RouteUtils.openHome(context);
                     }
+                } else {
+                    RouteUtils.openHome(context);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                RouteUtils.openHome(context);
             }
         } else {
             RouteUtils.openHome(context);
