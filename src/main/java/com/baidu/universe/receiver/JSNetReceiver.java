@@ -1,5 +1,6 @@
 package com.baidu.universe.receiver;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -28,7 +29,7 @@ public class JSNetReceiver extends BaseBroadcastReceiver implements RequestSende
         String key = null;
         while (it.hasNext()) {
             key = it.next();
-            sb.append(key).append("=").append(paramsObject.optString(key));
+            sb.append(key).append("=").append(Uri.encode(paramsObject.optString(key)));
             if (it.hasNext()) {
                 sb.append("&");
             }
