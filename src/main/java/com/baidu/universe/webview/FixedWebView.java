@@ -3,7 +3,7 @@ package com.baidu.universe.webview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class FixedWebView extends JsSecurityWebWiew {
+public class FixedWebView extends JsSecurityWebView {
 
     protected boolean resubmitAllowed = true;
 

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public final class JsBridge {
     public static final String TAG = "d";
     private HashMap<String, Object> interfaces;
-    private JsSecurityWebWiew webView;
+    private JsSecurityWebView webView;
 
-    public JsBridge(JsSecurityWebWiew webView) {
+    public JsBridge(JsSecurityWebView webView) {
         interfaces = new HashMap();
         this.webView = webView;
     }

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 public class SafeChromeClient extends WebChromeClient {
 
     private static final String TAG = "b";
-    private final JsSecurityWebWiew jsWebView;
+    private final JsSecurityWebView jsWebView;
 
-    public SafeChromeClient(final JsSecurityWebWiew jsWebView) {
+    public SafeChromeClient(final JsSecurityWebView jsWebView) {
         this.jsWebView = jsWebView;
     }
 

@@ -10,26 +10,26 @@ import android.webkit.WebView;
 
 import java.util.Map;
 
-public abstract class JsSecurityWebWiew extends WebView implements JsBridge.JsInterfaceMarker {
+public abstract class JsSecurityWebView extends WebView implements JsBridge.JsInterfaceMarker {
 
-    public JsSecurityWebWiew(Context context) {
+    public JsSecurityWebView(Context context) {
         super(context);
     }
 
-    public JsSecurityWebWiew(Context context, AttributeSet attrs) {
+    public JsSecurityWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     private JsBridge safeJsController = null;
 
-    public JsSecurityWebWiew(Context context, AttributeSet attrs, int defStyle) {
+    public JsSecurityWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
     @SuppressLint("JavascriptInterface")
     @Override
     public void addJavascriptInterface(final Object obj, final String interfaceName) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             super.addJavascriptInterface(obj, interfaceName);
         } else {
             getSafeJSController().addInterface(obj, interfaceName);
@@ -37,7 +37,7 @@ public abstract class JsSecurityWebWiew extends WebView implements JsBridge.JsIn
     }
 
     public void removeLegacyJsInterfaces() {
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.removeJavascriptInterface("searchBoxJavaBridge_");
             this.removeJavascriptInterface("accessibility");
             this.removeJavascriptInterface("accessibilityTraversal");
@@ -84,7 +84,7 @@ public abstract class JsSecurityWebWiew extends WebView implements JsBridge.JsIn
     @Deprecated
     @Override
     public void setWebChromeClient(final WebChromeClient client) {
-        throw new JsSecurityException("use JsSecurityWebWiew#setWebChromeClient(JsSecurityWebChromeClient) instead");
+        throw new JsSecurityException("use JsSecurityWebView#setWebChromeClient(SafeChromeClient) instead");
     }
 
     public void setWebChromeClient(final SafeChromeClient client) {
