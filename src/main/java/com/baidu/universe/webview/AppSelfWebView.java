@@ -52,8 +52,8 @@ public class AppSelfWebView extends FixedWebView {
     private String currentUrl;
     protected boolean loadError = false;
     private CommonDialog sslErrorDialog;
-    private Message resubmitMessage;
-    private Message resubmitCancelMessage;
+    private Message dontResendMessage;
+    private Message resendMessage;
     private boolean resubmitPending = false;
 
     private boolean autoScrollEnabled = true;
@@ -83,13 +83,13 @@ public class AppSelfWebView extends FixedWebView {
     }
 
     private void showResubmitDialog(final WebView view, final Message dontResend, final Message resend) {
-        if (resubmitMessage != null) {
+        if (dontResendMessage != null) {
             dontResend.sendToTarget();
             return;
         }
 
-        resubmitMessage = dontResend;
-        resubmitCancelMessage = resend;
+        dontResendMessage = dontResend;
+        resendMessage = resend;
 
         new CommonDialog.Builder(activity)
                 .setTitle(android.R.string.dialog_alert_title)
@@ -98,30 +98,30 @@ public class AppSelfWebView extends FixedWebView {
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                if (resubmitCancelMessage != null) {
-                                    resubmitCancelMessage.sendToTarget();
-                                    resubmitCancelMessage = null;
-                                    resubmitMessage = null;
+                                if (resendMessage != null) {
+                                    resendMessage.sendToTarget();
+                                    resendMessage = null;
+                                    dontResendMessage = null;
                                 }
                             }
                         }).setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        if (resubmitMessage != null) {
-                            resubmitMessage.sendToTarget();
-                            resubmitCancelMessage = null;
-                            resubmitMessage = null;
+                        if (dontResendMessage != null) {
+                            dontResendMessage.sendToTarget();
+                            resendMessage = null;
+                            dontResendMessage = null;
                         }
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 
             public void onCancel(DialogInterface dialog) {
-                if (resubmitMessage != null) {
-                    resubmitMessage.sendToTarget();
-                    resubmitCancelMessage = null;
-                    resubmitMessage = null;
+                if (dontResendMessage != null) {
+                    dontResendMessage.sendToTarget();
+                    resendMessage = null;
+                    dontResendMessage = null;
                 }
             }
         }).show();
@@ -159,12 +159,11 @@ public class AppSelfWebView extends FixedWebView {
 
                     if (TextUtils.equals(action, "conf") && TextUtils.equals(module, "router")) {
                         if (webViewCallBack != null) {
-                            final JSONObject finalParamsObj = paramsObj;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (webViewCallBack != null) {
-                                        webViewCallBack.dispatchRoute(listener, finalParamsObj, module, action, ptl);
+                                        webViewCallBack.dispatchRoute(listener, paramsObj, module, action, ptl);
                                     }
                                 }
                             });
@@ -219,7 +218,7 @@ public class AppSelfWebView extends FixedWebView {
         addJavascriptInterface(object, "UniJsBridge");
     }
 
-    private void initWebViewManager() {
+    private void initWebSettings() {
         WebSettingsConfigurator.getInstance().configure(this.getContext(), getSettings());
     }
 
@@ -564,7 +563,7 @@ public class AppSelfWebView extends FixedWebView {
         setVerticalScrollBarEnabled(false);
         initChromeClient();
         initWebViewClient();
-        initWebViewManager();
+        initWebSettings();
         initDownloadListener();
         scrollListener = null;
         removeLegacyJsInterfaces();
@@ -663,15 +662,14 @@ public class AppSelfWebView extends FixedWebView {
         @Override
         public void run() {
             //  Activity已结束时不再更新视图
-            Context context = activity;
-            if (context instanceof Activity) {
-                if (((Activity) context).isFinishing()) {
+            if (activity != null) {
+                if (activity.isFinishing()) {
                     return;
                 }
             }
 
             if ((goBackPending || !loadError) && null != pageFinishedListener) {
-                pageFinishedListener.onPageFinished2();
+                pageFinishedListener.onPageFinished();
             }
             if (goBackPending) {
                 if (null != wrapper) {
@@ -737,6 +735,6 @@ public class AppSelfWebView extends FixedWebView {
     }
 
     public interface OnPageFinishedListener {
-        public void onPageFinished2();
+        public void onPageFinished();
     }
 }

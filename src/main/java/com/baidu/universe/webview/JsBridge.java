@@ -58,15 +58,15 @@ public final class JsBridge {
         if (value == null) return;
         if (TextUtils.isEmpty(key)) return;
 
-        Class jsb = value.getClass();
+        Class valueClass = value.getClass();
         jsCode.append("if(typeof(window." + key + ")=='undefined'){");
         jsCode.append("window.");
         jsCode.append(key);
         jsCode.append("={");
 
-        Method[] method_arrs = jsb.getMethods();
+        Method[] methods = valueClass.getMethods();
         HashSet methodNames = new HashSet();
-        for (Method m : method_arrs) {
+        for (Method m : methods) {
             JavascriptInterface annotation = m.getAnnotation(JavascriptInterface.class);
             if (annotation != null) {
                 String methodName = m.getName();
@@ -105,7 +105,7 @@ public final class JsBridge {
 
     @SuppressLint("NewApi")
     private boolean invokeMethod(JsPromptResult result, boolean doSuccess, String obj, String func, Object[] args) {
-        Class paramcls[] = null;
+        Class paramTypes[] = null;
         Object jsb = this.interfaces.get(obj);
         if (jsb == null) {
             this.sendResult(result, doSuccess, null);
@@ -119,14 +119,14 @@ public final class JsBridge {
 
         int argsLength = args != null ? args.length : 0;
         if (argsLength > 0 && args != null) {
-            paramcls = new Class[argsLength];
+            paramTypes = new Class[argsLength];
             for (int k = 0; k < argsLength; k++) {
-                paramcls[k] = this.getValueClass(args[k]);
+                paramTypes[k] = this.getValueClass(args[k]);
             }
         }
 
         try {
-            Method m = jsb.getClass().getMethod(func, paramcls);
+            Method m = jsb.getClass().getMethod(func, paramTypes);
             JavascriptInterface annotation = m.getAnnotation(JavascriptInterface.class);
             if (annotation == null) {
                 this.sendResult(result, doSuccess, null);
@@ -148,20 +148,17 @@ public final class JsBridge {
         if (TextUtils.isEmpty(message)) {
             return false;
         }
-        String url_data;
+        String payload;
         if (!message.startsWith("appclient:")) {
             return false;
         }
-        url_data = message.substring("appclient:".length());
+        payload = message.substring("appclient:".length());
         try {
-            JSONObject jsonObject = new JSONObject(url_data);
-            String ICAL_OBJ = "obj";
-            String obj = jsonObject.getString(ICAL_OBJ);
+            JSONObject jsonObject = new JSONObject(payload);
+            String obj = jsonObject.getString("obj");
 
-            String FUNC = "func";
-            String func = jsonObject.optString(FUNC, null);
-            String ARGS = "args";
-            JSONArray jsonArrays = jsonObject.optJSONArray(ARGS);
+            String func = jsonObject.optString("func", null);
+            JSONArray jsonArrays = jsonObject.optJSONArray("args");
             Object[] args = null;
             int argsLength = 0;
             if (jsonArrays != null) {
@@ -180,8 +177,8 @@ public final class JsBridge {
         return true;
     }
 
-    private void runJavascript(String url) {
-        this.webView.loadUrl("javascript:" + url);
+    private void runJavascript(String script) {
+        this.webView.loadUrl("javascript:" + script);
     }
 
     public void addInterface(Object object, final String name) {
@@ -210,8 +207,7 @@ public final class JsBridge {
     public boolean handleConsoleMessage(ConsoleMessage consoleMessage) {
         String message = consoleMessage.message();
         if (message != null && message.startsWith("app_init:")) {
-            String APP_INIT = "app_init:";
-            String ret = message.substring(APP_INIT.length());
+            String ret = message.substring("app_init:".length());
             this.injectInterfaces(ret);
             return true;
         }

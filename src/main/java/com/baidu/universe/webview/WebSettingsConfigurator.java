@@ -34,9 +34,9 @@ public abstract class WebSettingsConfigurator {
             settings.setAppCacheMaxSize(maxAppCacheSize);
 
             //set path for cache and database
-            settings.setAppCachePath(context.getDir("appcache", 0).getPath());
-            settings.setDatabasePath(context.getDir("databases", 0).getPath());
-            settings.setGeolocationDatabasePath(context.getDir("geolocation", 0).getPath());
+            settings.setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).getPath());
+            settings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
+            settings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         }
 
         //一次扩容的最小值1M
@@ -93,12 +93,12 @@ public abstract class WebSettingsConfigurator {
         }
 
         private static long computeAppCacheSize(Context context) {
-            File mockCacheDir = new File(context.getDir("appcache", 0), "ApplicationCache.db");
-            return Math.max(AppCacheWebSettings.getAvailableCacheSpace(context) / 4L, mockCacheDir.length());
+            File appCacheDbFile = new File(context.getDir("appcache", Context.MODE_PRIVATE), "ApplicationCache.db");
+            return Math.max(AppCacheWebSettings.getAvailableCacheSpace(context) / 4L, appCacheDbFile.length());
         }
 
         private static long getAvailableCacheSpace(Context context) {
-            String cacheDir = context.getDir("appcache", 0).getPath();
+            String cacheDir = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
             try {
                 StatFs statFs = new StatFs(cacheDir);
                 long availableSpace = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
@@ -130,7 +130,7 @@ public abstract class WebSettingsConfigurator {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static class PluginWebSettings extends AppCacheWebSettings {
         @Override
         public void configure(Context context, WebSettings settings) {
