@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
                 }
                 homeButton.setBackgroundResource(R.drawable.home_select);
 
-                // Two taps within 300 ms count as a double tap and call onPermissionsReady on the
+                // Two taps within 300 ms count as a double tap and call onTabTapped on the
                 // current page, at most once per 1500 ms. For example, taps at 0 and 250 ms
                 // refresh; another double tap ending at 1000 ms only shows the toast.
                 if ((System.currentTimeMillis() - lastTabClickTime) <= 300) {
                     if (System.currentTimeMillis() - lastRefreshTime > 1500) {
                         if (currentPage != null) {
-                            currentPage.onPermissionsReady();
+                            currentPage.onTabTapped();
                             lastRefreshTime = System.currentTimeMillis();
                         }
                     } else {
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             if ((System.currentTimeMillis() - lastTabClickTime) <= 300) {
                 if (System.currentTimeMillis() - lastRefreshTime > 1500) {
                     if (currentPage != null) {
-                        currentPage.onPermissionsReady();
+                        currentPage.onTabTapped();
                         lastRefreshTime = System.currentTimeMillis();
                     }
                 } else {
@@ -341,9 +341,9 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
                     // 修改 selected
                     currentPage = adapter.getPage(position);
                     // getCount() returns titles.length, so this is the last tab. firstLoad limits
-                    // the onPermissionsReady call to its first selection.
+                    // the onTabTapped call to its first selection.
                     if (firstLoad && position == (adapter.getCount() - 1)) {
-                        currentPage.onPermissionsReady();
+                        currentPage.onTabTapped();
                         firstLoad = false;
                     }
                 }

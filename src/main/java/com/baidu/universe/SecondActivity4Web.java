@@ -145,9 +145,9 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
      */
     @Override
     public void onBackPressed() {
-        // Back is consumed while shouldRequestPermissions returns true. pageFragment is set in
+        // Back is consumed while isBackHandled returns true. pageFragment is set in
         // onCreate and cleared only in onDestroy.
-        if (pageFragment.shouldRequestPermissions()) {
+        if (pageFragment.isBackHandled()) {
             return;
         }
         super.onBackPressed();

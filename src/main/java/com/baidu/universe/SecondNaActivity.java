@@ -52,9 +52,8 @@ public class SecondNaActivity extends BaseActivity implements PermissionFragment
 
     @Override
     public void onBackPressed() {
-        // While the page says it should request permissions, back is consumed and the activity
-        // stays open.
-        if (currentPage.shouldRequestPermissions()) {
+        // While the page handles back itself, back is consumed and the activity stays open.
+        if (currentPage.isBackHandled()) {
             return;
         }
         super.onBackPressed();

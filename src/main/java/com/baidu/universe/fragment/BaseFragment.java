@@ -64,17 +64,17 @@ public class BaseFragment extends Fragment {
                         notifyAllPermissionsGranted();
                     } else {
                         // Check if we should show an explanation
-                        boolean isPermissionPermanently = false;
+                        boolean isPermanentlyDenied = false;
                         for (String deniedPermission : deniedPermissions) {
                             // A single denied permission with no rationale to show is enough to
                             // report the whole denied list as permanently denied.
                             if (!shouldShowRequestPermissionRationale(deniedPermission)) {
-                                isPermissionPermanently = true;
+                                isPermanentlyDenied = true;
                                 break;
                             }
                         }
 
-                        if (isPermissionPermanently) {
+                        if (isPermanentlyDenied) {
                             notifyPermissionsDeniedPermanently(deniedPermissions);
                         } else {
                             notifyPermissionsDenied(deniedPermissions);

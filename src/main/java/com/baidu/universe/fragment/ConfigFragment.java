@@ -18,8 +18,8 @@ public class ConfigFragment extends PermissionFragment {
     private TextView info1;
     private TextView info2;
     private Spinner server;
-    private Spinner H5;
-    private View confim;
+    private Spinner h5;
+    private View confirm;
     private View cancel;
     private EditText base;
     private EditText baseData;
@@ -34,8 +34,8 @@ public class ConfigFragment extends PermissionFragment {
         base = (EditText) rootView.findViewById(R.id.base);
         baseData = (EditText) rootView.findViewById(R.id.base_data);
         server = (Spinner) rootView.findViewById(R.id.spinner_server);
-        H5 = (Spinner) rootView.findViewById(R.id.spinner_h5);
-        confim = rootView.findViewById(R.id.confim);
+        h5 = (Spinner) rootView.findViewById(R.id.spinner_h5);
+        confirm = rootView.findViewById(R.id.confim);
         cancel = rootView.findViewById(R.id.cancel);
         info1 = (TextView) rootView.findViewById(R.id.info1);
         info2 = (TextView) rootView.findViewById(R.id.info2);

@@ -93,7 +93,7 @@ public class PermissionFragment extends Fragment {
             listener = (FragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentListener");
         }
     }
 
@@ -121,11 +121,11 @@ public class PermissionFragment extends Fragment {
         }
     }
 
-    public boolean shouldRequestPermissions() {
+    public boolean isBackHandled() {
         return false;
     }
 
-    public void onPermissionsReady() {
+    public void onTabTapped() {
 
     }
 

@@ -1,9 +1,11 @@
 package com.baidu.universe.fragment;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,8 +39,8 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     private String url;
     private AppSelfWebView webView;
     private String sessionId;
-    private String encodedUrl;
-    private String lastEncodedUrl;
+    private String schemeHost;
+    private String lastSchemeHost;
     private static final String EMPTY = "";
 
     private void startDownload(
@@ -89,10 +91,10 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
 
         String guessFileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, guessFileName);
-        DownloadManager dManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // 将下载请求放入队列
         try {
-            dManager.enqueue(request);
+            downloadManager.enqueue(request);
             Toast.makeText(context, "开始下载,请下拉消息栏查看", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
             Toast.makeText(context, "下载失败,权限异常", Toast.LENGTH_SHORT).show();
@@ -115,12 +117,12 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View layoutView = inflater.inflate(R.layout.fragment_my, container, false);
-        WebViewWrapper xXWebViewWrapper = (WebViewWrapper)layoutView;
-        this.webView = xXWebViewWrapper.webView;
+        WebViewWrapper wrapper = (WebViewWrapper)layoutView;
+        this.webView = wrapper.webView;
 
         this.webView.setFragment(this);
         this.webView.setWebViewCallBack(this);
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.loadUrl(this.url);
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -138,13 +140,13 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
         if (requestCode != 1) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ValueCallback uploadMessage = this.webView.getUploadMessageHoneycomb();
             if (uploadMessage == null) {
                 return;
             }
             uploadMessage.onReceiveValue(
-                    intent == null || resultCode != -1 ? null : intent.getData());
+                    intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
             this.webView.clearUploadMessage();
             return;
         }
@@ -159,23 +161,22 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     }
 
     @Override
-    public void dispatchRoute(final MessageListener msgListener, JSONObject intent,
-            String str, String target, String str3) {
-        if (intent != null && intent.length() > 0) {
+    public void dispatchRoute(final MessageListener msgListener, JSONObject params,
+            String module, String action, String ptl) {
+        if (params != null && params.length() > 0) {
             try {
-                JSONObject jsonObject = intent.optJSONObject("right");
+                JSONObject jsonObject = params.optJSONObject("right");
                 if (jsonObject != null) {
                     String title = jsonObject.optString("title");
                     String imageUrl = jsonObject.optString("icon");
-                    final String target2 = jsonObject.optString("target");
+                    final String target = jsonObject.optString("target");
                     listener.showDialog(title, imageUrl, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
                                 JSONObject jObject = new JSONObject();
-                                jObject.put("path", target2);
-                                String pathStr = jObject.toString();
-                                String uriString = "router://push/1/?" + pathStr;
+                                jObject.put("path", target);
+                                String uriString = "router://push/1/?" + jObject.toString();
                                 UrlRouter.create(getContext())
                                         .setAction("com.android.universe.RECEIVER")
                                         .setTarget("none").setCallback(msgListener).navigateToUrl(
@@ -189,14 +190,14 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
             } catch (Throwable th) {
                 th.printStackTrace();
             }
-        } else if (intent != null && intent.length() == 0) {
+        } else if (params != null && params.length() == 0) {
             listener.showDialog("", "", null);
         }
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -228,9 +229,9 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
                 AppUtils.openSchemeUrl(getActivity(), url);
                 return true;
             } else if (!url.startsWith("http") && !url.startsWith("")) {
-                String openAppOrGetRedirect = AppUtils.openAppOrGetRedirect(getActivity(), url);
-                if (!TextUtils.isEmpty(openAppOrGetRedirect)) {
-                    webView.loadUrl(openAppOrGetRedirect);
+                String redirectUrl = AppUtils.openAppOrGetRedirect(getActivity(), url);
+                if (!TextUtils.isEmpty(redirectUrl)) {
+                    webView.loadUrl(redirectUrl);
                 }
                 return true;
             }
@@ -248,7 +249,7 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     }
 
     @Override
-    public boolean shouldRequestPermissions() {
+    public boolean isBackHandled() {
         if (this.webView == null || !this.webView.canGoBack()) {
             return false;
         }
@@ -261,10 +262,10 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
     }
 
     @Override
-    public void onPermissionsReady() {
+    public void onTabTapped() {
         if (this.webView != null) {
             this.webView.evaluateJavascript("javascript:uniTabTabNativeCallBack()", new ValueCallback() {
-                public void handleResult(String str) {
+                public void handleResult(String result) {
                 }
 
                 @Override
@@ -320,8 +321,8 @@ public class WebViewFragment extends PermissionFragment implements AppSelfWebVie
             }
             this.url = urlParam;
             this.sessionId = UUID.randomUUID().toString() + EMPTY;
-            this.encodedUrl = AppUtils.getSchemeHost(this.url);
-            this.lastEncodedUrl = this.encodedUrl;
+            this.schemeHost = AppUtils.getSchemeHost(this.url);
+            this.lastSchemeHost = this.schemeHost;
         }
     }
 
