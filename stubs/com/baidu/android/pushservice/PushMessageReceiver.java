@@ -84,10 +84,10 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public abstract void onNotificationClicked(Context context, String title, String description,
             String customContentString);
 
-    public abstract void onSetTags(Context context, int errorCode, List<String> sucessTags,
+    public abstract void onSetTags(Context context, int errorCode, List<String> successTags,
             List<String> failTags, String requestId);
 
-    public abstract void onDelTags(Context context, int errorCode, List<String> sucessTags,
+    public abstract void onDelTags(Context context, int errorCode, List<String> successTags,
             List<String> failTags, String requestId);
 
     public abstract void onListTags(Context context, int errorCode, List<String> tags,

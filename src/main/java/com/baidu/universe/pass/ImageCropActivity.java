@@ -27,7 +27,7 @@ public class ImageCropActivity extends Activity {
         setContentView(ResourceTypes.LayoutRes.layout_sapi_image_crop);
         businessFrom = getIntent().getIntExtra("extra_business_from", 0);
         cropView = (CropImageView) findViewById(ResourceTypes.IdRes.sapi_image_crop_view);
-        Button rightButton = (Button) findViewById(ResourceTypes.IdRes.image_corp_save);
+        Button saveButton = (Button) findViewById(ResourceTypes.IdRes.image_corp_save);
         Button cancelButton = (Button) findViewById(ResourceTypes.IdRes.image_corp_cancel);
 
         ImageManager.getInstance().loadImage(this, getIntent().getData(),
@@ -40,8 +40,7 @@ public class ImageCropActivity extends Activity {
                         }
                         ExifInterface exif = null;
                         try {
-                            String p = getIntent().getData().getPath();
-                            exif = new ExifInterface(p);
+                            exif = new ExifInterface(getIntent().getData().getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -59,7 +58,7 @@ public class ImageCropActivity extends Activity {
             }
         });
 
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropAndReturn();
@@ -97,20 +96,20 @@ public class ImageCropActivity extends Activity {
                     if (params[0] == null || params[0].isRecycled()) {
                         return null;
                     }
-                    int intWidth = 160;
-                    int intHeight = 160;
+                    int width = 160;
+                    int height = 160;
                     if (businessFrom == 1 || businessFrom == 2) {
-                        intWidth = params[0].getWidth();
-                        intHeight = params[0].getHeight();
+                        width = params[0].getWidth();
+                        height = params[0].getHeight();
                     }
-                    Bitmap bitmap = Bitmap.createScaledBitmap(params[0], intWidth, intHeight, true);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(params[0], width, height, true);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    int option = 100;
+                    int quality = 100;
                     // Halve the JPEG quality until the output fits in 512 KB
                     do {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, option, bos);
-                        if (bos.toByteArray().length > 1024 * 512 && option > 0) {
-                            option = option / 2;
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+                        if (bos.toByteArray().length > 1024 * 512 && quality > 0) {
+                            quality = quality / 2;
                             bos.reset();
                         } else {
                             break;

@@ -2,7 +2,7 @@ package com.baidu.universe.pass;
 
 public interface LoginCallback<S, F> {
 
-    void onSuccess(S account);
+    void onSuccess(S result);
 
-    void onFailure(String msg, int code, F obj);
+    void onFailure(String msg, int code, F extra);
 }

@@ -74,10 +74,10 @@ public class PassportManager {
     }
 
     private void startImageCrop(Context context, Uri uri) {
-        Intent i = new Intent(context, ImageCropActivity.class);
-        i.putExtra("extra_business_from", 1);
-        i.setData(uri);
-        ((Activity) context).startActivityForResult(i, 1003);
+        Intent intent = new Intent(context, ImageCropActivity.class);
+        intent.putExtra("extra_business_from", 1);
+        intent.setData(uri);
+        ((Activity) context).startActivityForResult(intent, 1003);
     }
 
     private void setFaceLoginSwitch(final boolean off, String callBackKey) {
@@ -143,11 +143,11 @@ public class PassportManager {
 
     private void registerFaceId(final boolean enableFaceLogin, final boolean faceLoginOff,
             String businessFrom, String authsid, String livingUname, String authWidgetURL) {
-        FaceIDRegDTO setRealDTO = new FaceIDRegDTO();
-        setRealDTO.authsid = authsid;
-        setRealDTO.livingUname = livingUname;
-        setRealDTO.businessSence = businessFrom;
-        setRealDTO.authWidgetURL = authWidgetURL;
+        FaceIDRegDTO dto = new FaceIDRegDTO();
+        dto.authsid = authsid;
+        dto.livingUname = livingUname;
+        dto.businessSence = businessFrom;
+        dto.authWidgetURL = authWidgetURL;
 
         PassportSDK.getInstance().registerUserFaceID(new RegisterUserFaceIDCallback() {
             @Override
@@ -165,7 +165,7 @@ public class PassportManager {
             public void onFailure(SapiResult sapiResult) {
                 Toast.makeText(context, sapiResult.getResultMsg(), Toast.LENGTH_SHORT).show();
             }
-        }, setRealDTO);
+        }, dto);
     }
 
     private void fetchTplStoken() {
@@ -312,9 +312,8 @@ public class PassportManager {
         dto.loginType = "extra_login_with_sms";
         SapiAccount account = getCurrentSession();
         if (account != null) {
-            Account a = new Account(account.username, account.bduss, account.uid,
-                    account.displayname);
-            callback.onSuccess(a);
+            callback.onSuccess(new Account(account.username, account.bduss, account.uid,
+                    account.displayname));
         } else {
             sdk.startLogin(context, new WebAuthListener() {
                 @Override
@@ -324,10 +323,9 @@ public class PassportManager {
                 @Override
                 public void onSuccess(WebAuthResult result) {
                     if (callback != null) {
-                        SapiAccount a = getCurrentSession();
-                        if (a != null) {
-                            Account acc = new Account(a.username, a.bduss, a.uid, a.displayname);
-                            callback.onSuccess(acc);
+                        SapiAccount session = getCurrentSession();
+                        if (session != null) {
+                            callback.onSuccess(new Account(session.username, session.bduss, session.uid, session.displayname));
                         } else {
                             callback.onFailure("", -1, null);
                         }
@@ -355,13 +353,13 @@ public class PassportManager {
                 public void onFinish(AccountRealNameResult result) {
                     try {
                         if (router != null && router.callback != null) {
-                            JSONObject o = new JSONObject();
-                            o.put("junior", result.juniorRealNameSuc ? "1" : "0");
-                            o.put("senior", result.seniorRealNameSuc ? "1" : "0");
+                            JSONObject realNameStatus = new JSONObject();
+                            realNameStatus.put("junior", result.juniorRealNameSuc ? "1" : "0");
+                            realNameStatus.put("senior", result.seniorRealNameSuc ? "1" : "0");
                             JSONObject json = new JSONObject();
                             json.put("error", 0);
                             json.put("msg", "");
-                            json.put("result", o);
+                            json.put("result", realNameStatus);
                             if (router.callback instanceof MessageListener) {
                                 ((MessageListener) router.callback).onMessage(json.toString());
                             }

@@ -38,10 +38,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onDelTags(Context context, int errorCode, List<String> sucessTags,
+    public void onDelTags(Context context, int errorCode, List<String> successTags,
                           List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode + " sucessTags="
-                                + sucessTags + " failTags=" + failTags + " requestId=" + requestId;
+                                + successTags + " failTags=" + failTags + " requestId=" + requestId;
         logMessage(context, responseString);
     }
 
@@ -129,10 +129,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onSetTags(Context context, int errorCode, List<String> sucessTags,
+    public void onSetTags(Context context, int errorCode, List<String> successTags,
                           List<String> failTags, String requestId) {
         String responseString = "onSetTags errorCode=" + errorCode + " sucessTags="
-                                + sucessTags + " failTags=" + failTags + " requestId=" + requestId;
+                                + successTags + " failTags=" + failTags + " requestId=" + requestId;
         logMessage(context, responseString);
     }
 

@@ -11,8 +11,8 @@ public interface PushApi {
 
     @FormUrlEncoded
     @POST("universe/push/deviceadd")
-    Call<ApiResponse<Void>> addDevice(@Field("channel_id") String appKey,
-                                      @Field("pushswitch_status") String uuid);
+    Call<ApiResponse<Void>> addDevice(@Field("channel_id") String channelId,
+                                      @Field("pushswitch_status") String pushSwitchStatus);
 
     @FormUrlEncoded
     @POST("universe/push/devicedel")
@@ -20,6 +20,6 @@ public interface PushApi {
 
     @FormUrlEncoded
     @POST("universe/log/push")
-    Call<ApiResponse<Void>> logPush(@Field("action") String appKey,
-                                    @Field("custom_content") String uuid);
+    Call<ApiResponse<Void>> logPush(@Field("action") String action,
+                                    @Field("custom_content") String customContent);
 }

@@ -41,11 +41,11 @@ public final class PushHelper {
                 return null;
             } else {
                 try {
-                    ApplicationInfo metaData = context.getPackageManager().getApplicationInfo(
+                    ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                             context.getPackageName(), PackageManager.GET_META_DATA);
                     Bundle bundle = null;
-                    if (metaData != null) {
-                        bundle = metaData.metaData;
+                    if (appInfo != null) {
+                        bundle = appInfo.metaData;
                     }
                     if (bundle != null) {
                         return bundle.getString(metaKey);

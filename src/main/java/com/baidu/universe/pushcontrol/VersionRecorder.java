@@ -34,7 +34,7 @@ public class VersionRecorder {
     }
 
     private void saveVersionCode(Context context, int versionCode) {
-        PrefsUtil.putPrefInFile(context, PRE_FILE, OLD_VERSION_KEY, (Object)versionCode);
+        PrefsUtil.putPrefInFile(context, PRE_FILE, OLD_VERSION_KEY, versionCode);
     }
 
     /**

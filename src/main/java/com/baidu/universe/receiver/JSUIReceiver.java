@@ -95,7 +95,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
         dispatchExtras();
         return;
       }
-      ShareUtils.share2(activity,
+      ShareUtils.share(activity,
           extras.getString("title", context.getString(R.string.app_name)),
           extras.getString("content", "开启区块链星际旅程"),
           extras.getString("icon"),

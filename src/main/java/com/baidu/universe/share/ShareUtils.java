@@ -20,7 +20,7 @@ public class ShareUtils {
      * type shares at once. imageUrl must be non-null for every type, since Uri.parse throws on
      * null.
      */
-    public static void share2(final Activity activity, String title, String content, String imageUrl, String linkUrl,
+    public static void share(final Activity activity, String title, String content, String imageUrl, String linkUrl,
             String type, final String platform) {
         SocialShareConfig config = SocialShareConfig.getInstance(activity.getApplicationContext());
         config.removeSupportedMediaTypes(MediaType.CUSTOM1);

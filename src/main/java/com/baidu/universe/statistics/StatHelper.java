@@ -12,8 +12,8 @@ public class StatHelper {
         r.a(context, eventId, eventId);
     }
 
-    public static void sendEventWithLabel(Context context, String eventId, String event_label) {
-        r.a(context, eventId, event_label);
+    public static void sendEventWithLabel(Context context, String eventId, String eventLabel) {
+        r.a(context, eventId, eventLabel);
     }
 
     /**

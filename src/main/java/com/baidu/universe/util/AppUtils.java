@@ -137,11 +137,11 @@ public final class AppUtils {
         try {
             inputStream = context.getAssets().open(fileName);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            String receiveString = "";
+            String line = "";
             StringBuilder stringBuilder = new StringBuilder();
 
-            while ((receiveString = bufferedReader.readLine()) != null) {
-                stringBuilder.append(receiveString);
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
             }
             bufferedReader.close();
             inputStream.close();
@@ -179,15 +179,15 @@ public final class AppUtils {
      * Lowercase, zero-padded to two characters per byte, e.g. {0x0A, 0xFF} gives "0aff".
      */
     public static String toHex(byte[] buffer) {
-        String string = "";
+        String hex = "";
         for (int ix = 0; ix < buffer.length; ++ix) {
             int bt = buffer[ix] & 0xff;
             if (bt < 0x10) {
-                string += "0";
+                hex += "0";
             }
-            string += Integer.toString(bt, 16);
+            hex += Integer.toString(bt, 16);
         }
-        return string;
+        return hex;
     }
 
     private static List<ActivityManager.RunningAppProcessInfo> runningProcesses = new ArrayList<ActivityManager.RunningAppProcessInfo>();
@@ -207,20 +207,20 @@ public final class AppUtils {
             if (inputMethodManager == null) {
                 return;
             }
-            String[] viewArray = new String[] { "mCurRootView", "mServedView", "mNextServedView", "mLastSrvView" };
+            String[] fieldNames = new String[] { "mCurRootView", "mServedView", "mNextServedView", "mLastSrvView" };
 
-            for (int x = 0; x < viewArray.length; x++) {
-                String varName = viewArray[x];
+            for (int x = 0; x < fieldNames.length; x++) {
+                String fieldName = fieldNames[x];
 
                 try {
-                    Field field = inputMethodManager.getClass().getDeclaredField(varName);
+                    Field field = inputMethodManager.getClass().getDeclaredField(fieldName);
                     if (!field.isAccessible()) {
                         field.setAccessible(true);
                     }
-                    Object obj_get = field.get(inputMethodManager);
-                    if (obj_get != null && obj_get instanceof View) {
-                        View v_get = (View) obj_get;
-                        if (v_get.getContext() == activity) { // 被InputMethodManager持有引用的context是想要目标销毁的
+                    Object fieldValue = field.get(inputMethodManager);
+                    if (fieldValue != null && fieldValue instanceof View) {
+                        View view = (View) fieldValue;
+                        if (view.getContext() == activity) { // 被InputMethodManager持有引用的context是想要目标销毁的
                             field.set(inputMethodManager, null); // 置空，破坏掉path to
                                                                  // gc节点
                         } else {

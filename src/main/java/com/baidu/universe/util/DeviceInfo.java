@@ -109,10 +109,10 @@ public class DeviceInfo {
         }
 
         try {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) context.getApplicationContext()
+            TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
-            imsi = TextUtils.isEmpty(mTelephonyMgr.getSubscriberId()) ? "" : mTelephonyMgr.getSubscriberId();
+            imsi = TextUtils.isEmpty(telephonyManager.getSubscriberId()) ? "" : telephonyManager.getSubscriberId();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -31,9 +31,9 @@ public class ShareUtilsTest extends AppTestCase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         String image = Uri.fromFile(png).toString();
         ActivityController<Activity> left = Robolectric.buildActivity(Activity.class).setup();
-        ShareUtils.share2(left.get(), "T", "C", image, "https://l.example", "image", null);
+        ShareUtils.share(left.get(), "T", "C", image, "https://l.example", "image", null);
         left.pause().stop().destroy();
-        ShareUtils.share2(Robolectric.buildActivity(Activity.class).setup().get(), "T", "C", image,
+        ShareUtils.share(Robolectric.buildActivity(Activity.class).setup().get(), "T", "C", image,
                 "https://l.example", "image", null);
 
         final List<Intent> started = new ArrayList<Intent>();

@@ -52,7 +52,7 @@ public final class BaiduShareContent {
 
     static public class SpecialShare {
         public String platformName;
-        public String titlt;
+        public String title;
         public String content;
     }
 
@@ -107,21 +107,21 @@ public final class BaiduShareContent {
             return;
         }
         int size = specialShares.size();
-        boolean fundedOne = false;
+        boolean foundOne = false;
         for (int i = 0; i < size; ++i) {
             SpecialShare share = specialShares.get(i);
             if (TextUtils.equals(share.platformName, platformName)) {
-                share.titlt = title;
+                share.title = title;
                 share.content = content;
-                fundedOne = true;
+                foundOne = true;
                 break;
             }
         }
 
-        if (!fundedOne) {
+        if (!foundOne) {
             SpecialShare share = new SpecialShare();
             share.platformName = platformName;
-            share.titlt = title;
+            share.title = title;
             share.content = content;
             specialShares.add(share);
         }
@@ -132,20 +132,20 @@ public final class BaiduShareContent {
             return;
         }
         int size = specialShares.size();
-        boolean fundedOne = false;
+        boolean foundOne = false;
         for (int i = 0; i < size; ++i) {
             SpecialShare share = specialShares.get(i);
             if (TextUtils.equals(share.platformName, platformName)) {
                 share.content = content;
-                fundedOne = true;
+                foundOne = true;
                 break;
             }
         }
 
-        if (!fundedOne) {
+        if (!foundOne) {
             SpecialShare share = new SpecialShare();
             share.platformName = platformName;
-            share.titlt = "";
+            share.title = "";
             share.content = content;
             specialShares.add(share);
         }
@@ -156,20 +156,20 @@ public final class BaiduShareContent {
             return;
         }
         int size = specialShares.size();
-        boolean fundedOne = false;
+        boolean foundOne = false;
         for (int i = 0; i < size; ++i) {
             SpecialShare share = specialShares.get(i);
             if (TextUtils.equals(share.platformName, platformName)) {
-                share.titlt = title;
-                fundedOne = true;
+                share.title = title;
+                foundOne = true;
                 break;
             }
         }
 
-        if (!fundedOne) {
+        if (!foundOne) {
             SpecialShare share = new SpecialShare();
             share.platformName = platformName;
-            share.titlt = title;
+            share.title = title;
             share.content = "";
             specialShares.add(share);
         }
