@@ -45,7 +45,7 @@ public class H5DialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5_dialog);
         callbackCode = getIntent().getIntExtra("UrlRouter.CB.CODE", -1);
-        webView = (AppSelfWebView) findViewById(R.id.h5_dialog_web);
+        webView = findViewById(R.id.h5_dialog_web);
         // the page draws the dialog; the dimmed window shows around it
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl(UrlConstants.getH5BaseUrl() + getIntent().getStringExtra("url"));

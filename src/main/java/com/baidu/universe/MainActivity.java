@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         currentPage = pages[0];
         // tipReceiver uses webContainer, so it is assigned before the receiver is registered
         // below.
-        webContainer = (ViewGroup) findViewById(R.id.fab);
+        webContainer = findViewById(R.id.fab);
         updateRedDot();
         // The app opens on the middle tab. pages[1] holds main.html.
         viewPager.setCurrentItem(1);
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View tabView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabindicator, tabLayout, false);
-            TextView view = (TextView) tabView.findViewById(R.id.text);
-            ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
+            TextView view = tabView.findViewById(R.id.text);
+            ImageView icon = tabView.findViewById(R.id.icon);
             view.setText(tabTitles[i]);
             icon.setImageResource(tabIcons[i]);
             tab.setCustomView(tabView);
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tab);
         // All three views must be found before initMain, which uses each of them.
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.container);
+        tabLayout = findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.container);
         homeButton = findViewById(R.id.homebtn);
         //主要Tab页面加载
         initMain();

@@ -188,8 +188,8 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
                 onBackPressed();
             }
         });
-        titleView = (TextView) findViewById(R.id.titlbar);
-        rightButton = (TextView) findViewById(R.id.titlbar_right_btn);
+        titleView = findViewById(R.id.titlbar);
+        rightButton = findViewById(R.id.titlbar_right_btn);
         closeButton = findViewById(R.id.libui_title_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class SecondActivity4WebGame extends SecondActivity4Web {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        closeView = (DragView) findViewById(R.id.dragview);
+        closeView = findViewById(R.id.dragview);
         closeView.setVisibility(View.VISIBLE);
         closeView.setImageResource(R.drawable.close_press);
         closeView.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class SecondNaActivity extends BaseActivity implements PermissionFragment
         currentPage.setArguments(getIntent().getExtras());
         transaction.add(R.id.rootcontentview, currentPage);
         transaction.commit();
-        titleTextView = (TextView) findViewById(R.id.titlbar);
+        titleTextView = findViewById(R.id.titlbar);
         // The title back button goes through onBackPressed, so the permission check above applies
         // to it too.
         findViewById(R.id.libui_title_back_btn).setOnClickListener(new View.OnClickListener() {

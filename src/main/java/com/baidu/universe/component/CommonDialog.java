@@ -41,12 +41,12 @@ public class CommonDialog extends Dialog implements DialogInterface {
         View view = LayoutInflater.from(context).inflate(layoutResId, null);
         super.setContentView(view);
 
-        this.buttonPanel = (LinearLayout) this.findViewById(R.id.libui_buttonPanel);
+        this.buttonPanel = this.findViewById(R.id.libui_buttonPanel);
         this.midLayout = this.findViewById(R.id.mid_layout);
-        this.negativeButton = (TextView) this.findViewById(R.id.libui_ok);
-        this.positiveButton = (TextView) this.findViewById(R.id.libui_cancel);
-        this.neutralButton = (TextView) this.findViewById(R.id.libui_mid);
-        this.titleView = (TextView) this.findViewById(R.id.libui_title);
+        this.negativeButton = this.findViewById(R.id.libui_ok);
+        this.positiveButton = this.findViewById(R.id.libui_cancel);
+        this.neutralButton = this.findViewById(R.id.libui_mid);
+        this.titleView = this.findViewById(R.id.libui_title);
         this.midLineV = this.findViewById(R.id.mid_line_v);
         this.midLineH = this.findViewById(R.id.mid_line_h);
 
@@ -109,7 +109,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
 
     public void setCustomView(View view, boolean padded) {
         if (view != null) {
-            FrameLayout parent = (FrameLayout)this.findViewById(R.id.libui_customPanel);
+            FrameLayout parent = this.findViewById(R.id.libui_customPanel);
             // Despite the name, true removes the panel's margins and padding so the view fills it
             // edge to edge.
             if (padded) {
@@ -119,7 +119,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
             }
 
             parent.setVisibility(View.VISIBLE);
-            FrameLayout custom = (FrameLayout)this.findViewById(R.id.libui_custom);
+            FrameLayout custom = this.findViewById(R.id.libui_custom);
             // -1 is MATCH_PARENT in both directions.
             custom.addView(view, new ViewGroup.LayoutParams(-1, -1));
         } else {
@@ -132,7 +132,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
 
     public void setMessage(CharSequence message) {
         this.findViewById(R.id.libui_contentPanel).setVisibility(View.VISIBLE);
-        TextView messageView = (TextView)this.findViewById(R.id.libui_message);
+        TextView messageView = this.findViewById(R.id.libui_message);
         // The message is always parsed as HTML from its plain string, so spans in a styled
         // CharSequence are lost and markup characters in the text are interpreted.
         messageView.setText(Html.fromHtml(message.toString()));

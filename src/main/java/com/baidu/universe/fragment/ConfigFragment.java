@@ -31,14 +31,14 @@ public class ConfigFragment extends PermissionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.config_layout, container, false);
-        base = (EditText) rootView.findViewById(R.id.base);
-        baseData = (EditText) rootView.findViewById(R.id.base_data);
-        server = (Spinner) rootView.findViewById(R.id.spinner_server);
-        h5 = (Spinner) rootView.findViewById(R.id.spinner_h5);
+        base = rootView.findViewById(R.id.base);
+        baseData = rootView.findViewById(R.id.base_data);
+        server = rootView.findViewById(R.id.spinner_server);
+        h5 = rootView.findViewById(R.id.spinner_h5);
         confirm = rootView.findViewById(R.id.confim);
         cancel = rootView.findViewById(R.id.cancel);
-        info1 = (TextView) rootView.findViewById(R.id.info1);
-        info2 = (TextView) rootView.findViewById(R.id.info2);
+        info1 = rootView.findViewById(R.id.info1);
+        info2 = rootView.findViewById(R.id.info2);
         // Runs after every view is bound, so init may use any of them.
         init();
         return rootView;

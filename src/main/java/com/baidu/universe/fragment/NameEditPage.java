@@ -23,8 +23,8 @@ public class NameEditPage extends PermissionFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_name_edit, container, false);
-        nameInput = (EditText) rootView.findViewById(R.id.name_edit_input);
-        resultView = (TextView) rootView.findViewById(R.id.name_edit_result);
+        nameInput = rootView.findViewById(R.id.name_edit_input);
+        resultView = rootView.findViewById(R.id.name_edit_result);
         rootView.findViewById(R.id.name_edit_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

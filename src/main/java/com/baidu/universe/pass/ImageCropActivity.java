@@ -26,9 +26,9 @@ public class ImageCropActivity extends Activity {
     private void initViews() {
         setContentView(ResourceTypes.LayoutRes.layout_sapi_image_crop);
         businessFrom = getIntent().getIntExtra("extra_business_from", 0);
-        cropView = (CropImageView) findViewById(ResourceTypes.IdRes.sapi_image_crop_view);
-        Button saveButton = (Button) findViewById(ResourceTypes.IdRes.image_corp_save);
-        Button cancelButton = (Button) findViewById(ResourceTypes.IdRes.image_corp_cancel);
+        cropView = findViewById(ResourceTypes.IdRes.sapi_image_crop_view);
+        Button saveButton = findViewById(ResourceTypes.IdRes.image_corp_save);
+        Button cancelButton = findViewById(ResourceTypes.IdRes.image_corp_cancel);
 
         ImageManager.getInstance().loadImage(this, getIntent().getData(),
                 new AsyncImageLoader.IAsyncImageLoaderListener() {
