@@ -34,59 +34,59 @@ public class BaiduHiShareHandler extends BaseShareHandler
 {
   private String clientId;
 
-  public BaiduHiShareHandler(Context paramContext, IBaiduListener paramIBaiduListener, int paramInt)
+  public BaiduHiShareHandler(Context context, IBaiduListener listener, int paramInt)
   {
-    super(paramContext, paramIBaiduListener, paramInt, MediaType.BAIDU.toString());
-    this.clientId = SocialConfig.getInstance(paramContext).getClientId(MediaType.BAIDU);
+    super(context, listener, paramInt, MediaType.BAIDU.toString());
+    this.clientId = SocialConfig.getInstance(context).getClientId(MediaType.BAIDU);
   }
 
   /**
    * Height that keeps the aspect ratio for a given width, e.g. 300x200 at width 150 gives
    * 150*200/300 = 100. Division truncates; zero width throws.
    */
-  private int calculateScaledHeight(Bitmap paramBitmap, int paramInt)
+  private int calculateScaledHeight(Bitmap bitmap, int width)
   {
-    int i = paramBitmap.getWidth();
-    return paramInt * paramBitmap.getHeight() / i;
+    int bitmapWidth = bitmap.getWidth();
+    return width * bitmap.getHeight() / bitmapWidth;
   }
 
   /**
    * Width for a given height, e.g. 200x400 at height 150 gives 150*200/400 = 75. Zero height
    * throws ArithmeticException.
    */
-  private int calculateScaledWidth(Bitmap paramBitmap, int paramInt)
+  private int calculateScaledWidth(Bitmap bitmap, int height)
   {
-    return paramInt * paramBitmap.getWidth() / paramBitmap.getHeight();
+    return height * bitmap.getWidth() / bitmap.getHeight();
   }
 
   // Scales the bitmap so that its longer side is 150 pixels, then compresses it
-  private byte[] compressBitmap(Bitmap paramBitmap)
+  private byte[] compressBitmap(Bitmap bitmap)
   {
-    if (paramBitmap != null)
+    if (bitmap != null)
     {
-      int i = paramBitmap.getWidth();
-      int j = paramBitmap.getHeight();
-      int k = 150;
-      int m;
-      // Square or landscape images fix the width at 150; portrait ones fix the height, k keeping
+      int width = bitmap.getWidth();
+      int height = bitmap.getHeight();
+      int targetHeight = 150;
+      int targetWidth;
+      // Square or landscape images fix the width at 150; portrait ones fix the height, targetHeight keeping
       // its initial 150. E.g. 600x300 becomes 150x75.
-      if (i >= j)
+      if (width >= height)
       {
-        k = calculateScaledHeight(paramBitmap, 150);
-        m = 150;
+        targetHeight = calculateScaledHeight(bitmap, 150);
+        targetWidth = 150;
       }
       else
       {
-        m = calculateScaledWidth(paramBitmap, 150);
+        targetWidth = calculateScaledWidth(bitmap, 150);
       }
       // A bitmap already at the target size is compressed directly, without a scaled copy.
-      if ((paramBitmap.getWidth() == m) && (paramBitmap.getHeight() == k))
-        return WXMediaMessage.getCompressedImageData(paramBitmap);
-      Bitmap localBitmap = Bitmap.createScaledBitmap(paramBitmap, m, k, true);
-      byte[] arrayOfByte = WXMediaMessage.getCompressedImageData(localBitmap);
+      if ((bitmap.getWidth() == targetWidth) && (bitmap.getHeight() == targetHeight))
+        return WXMediaMessage.getCompressedImageData(bitmap);
+      Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
+      byte[] compressedData = WXMediaMessage.getCompressedImageData(scaledBitmap);
       // Only the scaled copy is recycled; the caller's bitmap is left untouched.
-      localBitmap.recycle();
-      return arrayOfByte;
+      scaledBitmap.recycle();
+      return compressedData;
     }
     // A null bitmap yields null, which sendIntent treats as no thumbnail data.
     return null;
@@ -97,59 +97,59 @@ public class BaiduHiShareHandler extends BaseShareHandler
    */
   private boolean isBaiduHiInstalled()
   {
-    PackageManager localPackageManager = this.mContext.getPackageManager();
+    PackageManager packageManager = this.mContext.getPackageManager();
     try
     {
-      localPackageManager.getPackageInfo("com.baidu.hi", 0);
+      packageManager.getPackageInfo("com.baidu.hi", 0);
       return true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
     return false;
   }
 
-  private void prepareImage(ShareContent paramShareContent)
+  private void prepareImage(ShareContent content)
   {
-    byte[] localObject;
+    byte[] thumbData;
     // In-memory image data takes precedence over an image URI.
-    if (paramShareContent.getImageData() != null)
+    if (content.getImageData() != null)
     {
-      localObject = compressBitmap(paramShareContent.getImageData());
+      thumbData = compressBitmap(content.getImageData());
     }
     else
     {
       // A local image is loaded first; the intent is sent once it is available
-      if ((paramShareContent.getImageUri() != null) && (!Utils.isUrl(paramShareContent.getImageUri())))
+      if ((content.getImageUri() != null) && (!Utils.isUrl(content.getImageUri())))
       {
-        ImageManager.getInstance().loadImage(this.mContext, paramShareContent.getImageUri(), new ShareImageLoadListener(paramShareContent));
+        ImageManager.getInstance().loadImage(this.mContext, content.getImageUri(), new ShareImageLoadListener(content));
         // Returns early; the intent is sent from ShareImageLoadListener, or an error is reported
         // there.
         return;
       }
       // A remote URL or no image sends no thumbnail bytes; a remote URL is passed as thumbUrl in
       // sendIntent.
-      localObject = null;
+      thumbData = null;
     }
-    sendIntent(paramShareContent, localObject);
+    sendIntent(content, thumbData);
   }
 
   /**
    * Type 1 shares a link, type 2 an image; any other type reports an error to the listener.
    */
-  private void sendIntent(ShareContent paramShareContent, byte[] paramArrayOfByte)
+  private void sendIntent(ShareContent content, byte[] thumbData)
   {
-    Intent localIntent = new Intent();
-    localIntent.setPackage("com.baidu.hi");
-    localIntent.setAction("com.baidu.hi.action.share");
-    localIntent.putExtra("title", paramShareContent.getTitle());
-    localIntent.putExtra("desc", paramShareContent.getContent());
-    if (paramShareContent.getBaiduHiType() == 1)
+    Intent intent = new Intent();
+    intent.setPackage("com.baidu.hi");
+    intent.setAction("com.baidu.hi.action.share");
+    intent.putExtra("title", content.getTitle());
+    intent.putExtra("desc", content.getContent());
+    if (content.getBaiduHiType() == 1)
     {
       this.mShareContent.setShareContentType("url");
-      localIntent.putExtra("linkUrl", paramShareContent.getLinkUrl());
+      intent.putExtra("linkUrl", content.getLinkUrl());
     }
-    else if (paramShareContent.getBaiduHiType() == 2)
+    else if (content.getBaiduHiType() == 2)
     {
       this.mShareContent.setShareContentType("image");
       // Image shares need a newer app than the URL check in doShare; otherwise a toast, an error
@@ -162,12 +162,12 @@ public class BaiduHiShareHandler extends BaseShareHandler
         return;
       }
       // Raw data wins over a URI; a URI goes under the same linkUrl key that link shares use.
-      if (paramShareContent.getImageData() != null)
-        localIntent.putExtra("contentData", paramShareContent.getCompressedImageData());
-      else if (paramShareContent.getImageUri() != null)
-        localIntent.putExtra("linkUrl", paramShareContent.getImageUri().toString());
+      if (content.getImageData() != null)
+        intent.putExtra("contentData", content.getCompressedImageData());
+      else if (content.getImageUri() != null)
+        intent.putExtra("linkUrl", content.getImageUri().toString());
       // With neither image source the error is reported and no intent is sent.
-      if ((paramShareContent.getImageUri() == null) && (paramShareContent.getImageData() == null))
+      if ((content.getImageUri() == null) && (content.getImageData() == null))
       {
         if (this.mListener != null)
           this.mListener.onError(new BaiduException("baidu hi image share invalid param , image uri or data can't be null"));
@@ -180,20 +180,20 @@ public class BaiduHiShareHandler extends BaseShareHandler
         this.mListener.onError(new BaiduException("invalid baidu hi share type"));
       return;
     }
-    localIntent.putExtra("type", paramShareContent.getBaiduHiType());
+    intent.putExtra("type", content.getBaiduHiType());
     // Only remote URLs go as thumbUrl; local images travel as thumbData bytes.
-    if ((paramShareContent.getImageUri() != null) && (Utils.isUrl(paramShareContent.getImageUri())))
-      localIntent.putExtra("thumbUrl", paramShareContent.getImageUri().toString());
-    if (paramArrayOfByte != null)
-      localIntent.putExtra("thumbData", paramArrayOfByte);
-    localIntent.putExtra("apiKey", this.clientId);
+    if ((content.getImageUri() != null) && (Utils.isUrl(content.getImageUri())))
+      intent.putExtra("thumbUrl", content.getImageUri().toString());
+    if (thumbData != null)
+      intent.putExtra("thumbData", thumbData);
+    intent.putExtra("apiKey", this.clientId);
     // mContext must be an Activity; a failed cast is caught below and reported as a start failure.
     try
     {
-      ((Activity)this.mContext).startActivityForResult(localIntent, this.mRequestCode);
+      ((Activity)this.mContext).startActivityForResult(intent, this.mRequestCode);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (this.mListener != null)
         this.mListener.onError(new BaiduException("start baidu hi failed"));
@@ -203,151 +203,151 @@ public class BaiduHiShareHandler extends BaseShareHandler
   // Uses the version code when present, otherwise the version name
   private boolean supportsImageShare()
   {
-    PackageManager localPackageManager = this.mContext.getPackageManager();
-    boolean bool = false;
+    PackageManager packageManager = this.mContext.getPackageManager();
+    boolean supported = false;
     try
     {
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.baidu.hi", 0);
-      String str1 = localPackageInfo.versionName;
-      if (localPackageInfo.versionCode > 0)
+      PackageInfo packageInfo = packageManager.getPackageInfo("com.baidu.hi", 0);
+      String versionName = packageInfo.versionName;
+      if (packageInfo.versionCode > 0)
       {
         // Version code 67 or higher passes. Otherwise the name must be 3.9 or later: "3.10.2"
         // passes, "3.8" fails.
-        if (localPackageInfo.versionCode >= 67)
-          bool = true;
-        return bool;
+        if (packageInfo.versionCode >= 67)
+          supported = true;
+        return supported;
       }
       // Only a missing package is caught here; a name without two numeric parts throws to the
       // caller.
-      String[] arrayOfString = str1.split("\\.");
-      int j = Integer.parseInt(arrayOfString[0]);
-      int k = Integer.parseInt(arrayOfString[1]);
-      if ((j > 3) || ((j == 3) && (k >= 9)))
-        bool = true;
+      String[] versionParts = versionName.split("\\.");
+      int major = Integer.parseInt(versionParts[0]);
+      int minor = Integer.parseInt(versionParts[1]);
+      if ((major > 3) || ((major == 3) && (minor >= 9)))
+        supported = true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return bool;
+    return supported;
   }
 
   // Uses the version code when present, otherwise the version name
   private boolean supportsUrlShare()
   {
-    PackageManager localPackageManager = this.mContext.getPackageManager();
-    boolean bool = false;
+    PackageManager packageManager = this.mContext.getPackageManager();
+    boolean supported = false;
     try
     {
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.baidu.hi", 0);
-      String str1 = localPackageInfo.versionName;
-      if (localPackageInfo.versionCode > 0)
+      PackageInfo packageInfo = packageManager.getPackageInfo("com.baidu.hi", 0);
+      String versionName = packageInfo.versionName;
+      if (packageInfo.versionCode > 0)
       {
         // Version code 59 or higher passes; otherwise the name must be 4.3 or later, e.g. "4.10"
         // passes, "4.2" fails.
-        if (localPackageInfo.versionCode >= 59)
-          bool = true;
-        return bool;
+        if (packageInfo.versionCode >= 59)
+          supported = true;
+        return supported;
       }
-      String[] arrayOfString = str1.split("\\.");
-      int j = Integer.parseInt(arrayOfString[0]);
-      int k = Integer.parseInt(arrayOfString[1]);
-      if ((j > 4) || ((j == 4) && (k >= 3)))
-        bool = true;
+      String[] versionParts = versionName.split("\\.");
+      int major = Integer.parseInt(versionParts[0]);
+      int minor = Integer.parseInt(versionParts[1]);
+      if ((major > 4) || ((major == 4) && (minor >= 3)))
+        supported = true;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    return bool;
+    return supported;
   }
 
   /**
    * Checks run in order: installed, URL-share version, then thumbnail. Existing thumbnail bytes
    * skip image preparation. The listener must be non-null.
    */
-  void doShare(ShareContent paramShareContent, IBaiduListener paramIBaiduListener)
+  void doShare(ShareContent content, IBaiduListener listener)
   {
     try
     {
       if (!isBaiduHiInstalled())
       {
-        String str = SocialShareConfig.getInstance(this.mContext).getString("no_valid_baiduhi_tip");
-        Toast.makeText(this.mContext, str, 0).show();
-        paramIBaiduListener.onError(new BaiduException("current baidu hi not installed"));
+        String tip = SocialShareConfig.getInstance(this.mContext).getString("no_valid_baiduhi_tip");
+        Toast.makeText(this.mContext, tip, 0).show();
+        listener.onError(new BaiduException("current baidu hi not installed"));
         return;
       }
       if (!supportsUrlShare())
       {
         Toast.makeText(this.mContext, SocialShareConfig.getInstance(this.mContext).getString("no_valid_baiduhi_version"), 0).show();
-        paramIBaiduListener.onError(new BaiduException("current baidu hi not valid"));
+        listener.onError(new BaiduException("current baidu hi not valid"));
         return;
       }
-      if (paramShareContent.getThumbImage() == null)
+      if (content.getThumbImage() == null)
       {
-        prepareImage(paramShareContent);
+        prepareImage(content);
         return;
       }
-      sendIntent(paramShareContent, paramShareContent.getThumbImage());
+      sendIntent(content, content.getThumbImage());
       return;
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
       // Covers only synchronous paths; sendIntent catches its own launch failure.
-      paramIBaiduListener.onError(new BaiduException("no baidu hi app installed"));
+      listener.onError(new BaiduException("no baidu hi app installed"));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      paramIBaiduListener.onError(new BaiduException(localException));
+      listener.onError(new BaiduException(e));
     }
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     if (Build.DEBUG)
     {
-      Log.d("BaiduHiShareHandler", "requestCode = " + paramInt1 + " resultCode =" + paramInt2);
-      if (paramIntent != null)
+      Log.d("BaiduHiShareHandler", "requestCode = " + requestCode + " resultCode =" + resultCode);
+      if (data != null)
       {
-        Log.d("BaiduHiShareHandler", String.valueOf(paramIntent.getStringExtra("errorMsg")));
-        Log.d("BaiduHiShareHandler", String.valueOf(paramIntent.getIntExtra("errorCode", -1)));
+        Log.d("BaiduHiShareHandler", String.valueOf(data.getStringExtra("errorMsg")));
+        Log.d("BaiduHiShareHandler", String.valueOf(data.getIntExtra("errorCode", -1)));
       }
     }
     // Only this handler's request code counts. -1 (RESULT_OK) completes, 0 (RESULT_CANCELED)
     // cancels, 1 is an error; other codes give no callback. super always runs.
-    if (paramInt1 == this.mRequestCode)
-      if (paramInt2 == -1)
+    if (requestCode == this.mRequestCode)
+      if (resultCode == -1)
       {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject result = new JSONObject();
         try
         {
-          localJSONObject.put("mediatype", MediaType.BAIDUHI.toString());
+          result.put("mediatype", MediaType.BAIDUHI.toString());
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          localJSONException.printStackTrace();
+          e.printStackTrace();
         }
         if (this.mListener != null)
-          this.mListener.onComplete(localJSONObject);
+          this.mListener.onComplete(result);
       }
-      else if (paramInt2 == 0)
+      else if (resultCode == 0)
       {
         if (this.mListener != null)
           this.mListener.onCancel();
       }
-      else if ((paramInt2 == 1) && (this.mListener != null))
+      else if ((resultCode == 1) && (this.mListener != null))
       {
-        String str = "share to Baidu hi failed";
-        int i = -1;
+        String errorMsg = "share to Baidu hi failed";
+        int errorCode = -1;
         // Without a result intent the error uses code -1 and a fixed message.
-        if (paramIntent != null)
+        if (data != null)
         {
-          str = paramIntent.getStringExtra("errorMsg");
-          i = paramIntent.getIntExtra("errorCode", -1);
+          errorMsg = data.getStringExtra("errorMsg");
+          errorCode = data.getIntExtra("errorCode", -1);
         }
-        this.mListener.onError(new BaiduException(i, str));
+        this.mListener.onError(new BaiduException(errorCode, errorMsg));
       }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
@@ -355,25 +355,25 @@ public class BaiduHiShareHandler extends BaseShareHandler
    * link first, and doShare runs from the callback.
    */
   @Override
-  public void share(ShareContent paramShareContent, IBaiduListener paramIBaiduListener, boolean paramBoolean)
+  public void share(ShareContent content, IBaiduListener listener, boolean paramBoolean)
   {
-    this.mListener = paramIBaiduListener;
-    this.mShareContent = paramShareContent;
+    this.mListener = listener;
+    this.mShareContent = content;
     if ((this.mShareContent.getBaiduHiType() == 1) && (this.mShareContent.getThumbImageUri() != null))
     {
       this.mShareContent.setImageUri(this.mShareContent.getThumbImageUri());
       this.mShareContent.setShareContentType("url");
     }
-    int i = SocialShareConfig.getInstance(this.mContext).getInt("short_link");
-    boolean bool = false;
-    if (i == 1)
-      bool = true;
-    if (bool)
+    int shortLinkConfig = SocialShareConfig.getInstance(this.mContext).getInt("short_link");
+    boolean needShortLink = false;
+    if (shortLinkConfig == 1)
+      needShortLink = true;
+    if (needShortLink)
     {
-      SocialShareStatisticsManager.getInstance(this.mContext).getShortUrl(paramShareContent.getLinkUrl(), "YOUR_BAIDU_API_KEY", "share", paramShareContent.getStatisticDelegate().getAppId(), paramShareContent.getShareMediaType(), paramShareContent.getShareSource(), paramShareContent.getTheme(), paramShareContent.getCookie(), new BaiduHiShortLinkListener(this, paramShareContent.getLinkUrl(), paramShareContent, paramIBaiduListener));
+      SocialShareStatisticsManager.getInstance(this.mContext).getShortUrl(content.getLinkUrl(), "YOUR_BAIDU_API_KEY", "share", content.getStatisticDelegate().getAppId(), content.getShareMediaType(), content.getShareSource(), content.getTheme(), content.getCookie(), new BaiduHiShortLinkListener(this, content.getLinkUrl(), content, listener));
       return;
     }
-    doShare(paramShareContent, paramIBaiduListener);
+    doShare(content, listener);
   }
 
   /**
@@ -385,17 +385,17 @@ public class BaiduHiShareHandler extends BaseShareHandler
   {
     private ShareContent shareContent;
 
-    public ShareImageLoadListener(ShareContent paramShareContent)
+    public ShareImageLoadListener(ShareContent shareContent)
     {
-      this.shareContent = paramShareContent;
+      this.shareContent = shareContent;
     }
 
     @Override
-    public void onComplete(Bitmap paramBitmap)
+    public void onComplete(Bitmap bitmap)
     {
-      if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
+      if ((bitmap != null) && (!bitmap.isRecycled()))
       {
-        BaiduHiShareHandler.this.sendIntent(this.shareContent, BaiduHiShareHandler.this.compressBitmap(paramBitmap));
+        BaiduHiShareHandler.this.sendIntent(this.shareContent, BaiduHiShareHandler.this.compressBitmap(bitmap));
         return;
       }
       if (BaiduHiShareHandler.this.mListener != null)

@@ -15,32 +15,32 @@ class BaiduHiShortLinkListener extends ShortLinkGenListener
   final BaiduHiShareHandler handler;
   final IBaiduListener listener;
 
-  BaiduHiShortLinkListener(BaiduHiShareHandler paramBaiduHiShareHandler, String paramString, ShareContent paramShareContent, IBaiduListener paramIBaiduListener)
+  BaiduHiShortLinkListener(BaiduHiShareHandler handler, String paramString, ShareContent content, IBaiduListener listener)
   {
     super(paramString);
-    this.handler = paramBaiduHiShareHandler;
-    this.content = paramShareContent;
-    this.listener = paramIBaiduListener;
+    this.handler = handler;
+    this.content = content;
+    this.listener = listener;
   }
 
   @Override
-  public void onDelieverShortLink(String paramString, boolean paramBoolean)
+  public void onDelieverShortLink(String shortLink, boolean shortLinkCreated)
   {
-    StatisticsActionData localStatisticsActionData = this.content.getStatisticDelegate().getActionData();
+    StatisticsActionData actionData = this.content.getStatisticDelegate().getActionData();
     // The original URL must be read before setLinkUrl below overwrites it.
-    localStatisticsActionData.setShareOriginalURL(this.content.getLinkUrl());
-    localStatisticsActionData.setShortLinkCreate(paramBoolean);
-    if (paramBoolean)
+    actionData.setShareOriginalURL(this.content.getLinkUrl());
+    actionData.setShortLinkCreate(shortLinkCreated);
+    if (shortLinkCreated)
     {
       // Stores only the last path segment, e.g. "a/b/xyz" gives "xyz"; with no slash the index is
       // -1 and the whole string is kept.
-      int i = paramString.lastIndexOf("/");
-      int j = paramString.length();
-      CharSequence localCharSequence = paramString.subSequence(i + 1, j);
-      localStatisticsActionData.setShortLinkURL(String.valueOf(localCharSequence));
+      int lastSlashIndex = shortLink.lastIndexOf("/");
+      int length = shortLink.length();
+      CharSequence lastSegment = shortLink.subSequence(lastSlashIndex + 1, length);
+      actionData.setShortLinkURL(String.valueOf(lastSegment));
     }
     // The link is replaced by the delivered string whatever the flag says.
-    this.content.setLinkUrl(paramString);
+    this.content.setLinkUrl(shortLink);
     this.handler.doShare(this.content, this.listener);
   }
 }

@@ -20,29 +20,29 @@ public class ClipboardShareHandler
 {
   Context context;
 
-  public ClipboardShareHandler(Context paramContext)
+  public ClipboardShareHandler(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
   @SuppressLint({"NewApi"})
-  public void share(ShareContent paramShareContent, IBaiduListener paramIBaiduListener, boolean paramBoolean)
+  public void share(ShareContent content, IBaiduListener listener, boolean paramBoolean)
   {
     // A short_link value of 1 hands the work to the short-link callback, and this method returns
     // without copying.
-    int i = SocialShareConfig.getInstance(this.context).getInt("short_link");
-    boolean bool = false;
-    if (i == 1)
-      bool = true;
-    if (bool)
+    int shortLinkConfig = SocialShareConfig.getInstance(this.context).getInt("short_link");
+    boolean needShortLink = false;
+    if (shortLinkConfig == 1)
+      needShortLink = true;
+    if (needShortLink)
     {
-      SocialShareStatisticsManager.getInstance(this.context).getShortUrl(paramShareContent.getLinkUrl(), "YOUR_BAIDU_API_KEY", "share", paramShareContent.getStatisticDelegate().getAppId(), paramShareContent.getShareMediaType(), paramShareContent.getShareSource(), paramShareContent.getTheme(), paramShareContent.getCookie(), new ClipboardShortLinkListener(this, paramShareContent.getLinkUrl(), paramShareContent));
+      SocialShareStatisticsManager.getInstance(this.context).getShortUrl(content.getLinkUrl(), "YOUR_BAIDU_API_KEY", "share", content.getStatisticDelegate().getAppId(), content.getShareMediaType(), content.getShareSource(), content.getTheme(), content.getCookie(), new ClipboardShortLinkListener(this, content.getLinkUrl(), content));
       return;
     }
     // Without shortening, the original link is copied as given.
-    WrappedClipboardManager.newInstance(this.context).setText(paramShareContent.getLinkUrl());
-    String str = SocialShareConfig.getInstance(this.context).getString("copy_link_success");
-    Toast.makeText(this.context, str, 0).show();
+    WrappedClipboardManager.newInstance(this.context).setText(content.getLinkUrl());
+    String message = SocialShareConfig.getInstance(this.context).getString("copy_link_success");
+    Toast.makeText(this.context, message, 0).show();
   }
 }

@@ -18,33 +18,33 @@ public class CloudShortLinkListener extends ShortLinkGenListener
   final IBaiduListener listener;
   final SessionManager.Session session;
 
-  public CloudShortLinkListener(CloudShareHandler paramCloudShareHandler, String paramString, ShareContent paramShareContent, SessionManager.Session paramSession, IBaiduListener paramIBaiduListener)
+  public CloudShortLinkListener(CloudShareHandler handler, String paramString, ShareContent content, SessionManager.Session session, IBaiduListener listener)
   {
     super(paramString);
-    this.handler = paramCloudShareHandler;
-    this.content = paramShareContent;
-    this.session = paramSession;
-    this.listener = paramIBaiduListener;
+    this.handler = handler;
+    this.content = content;
+    this.session = session;
+    this.listener = listener;
   }
 
   @Override
-  public void onDelieverShortLink(String paramString, boolean paramBoolean)
+  public void onDelieverShortLink(String shortLink, boolean shortLinkCreated)
   {
-    StatisticsActionData localStatisticsActionData = this.content.getStatisticDelegate().getActionData();
+    StatisticsActionData actionData = this.content.getStatisticDelegate().getActionData();
     // The original URL must be read before setLinkUrl below overwrites it.
-    localStatisticsActionData.setShareOriginalURL(this.content.getLinkUrl());
-    localStatisticsActionData.setShortLinkCreate(paramBoolean);
-    if (paramBoolean)
+    actionData.setShareOriginalURL(this.content.getLinkUrl());
+    actionData.setShortLinkCreate(shortLinkCreated);
+    if (shortLinkCreated)
     {
       // Keeps only the last path segment, e.g. "a/b/xyz" gives "xyz"; with no slash the whole
       // string is kept.
-      int i = paramString.lastIndexOf("/");
-      int j = paramString.length();
-      CharSequence localCharSequence = paramString.subSequence(i + 1, j);
-      localStatisticsActionData.setShortLinkURL(String.valueOf(localCharSequence));
+      int lastSlashIndex = shortLink.lastIndexOf("/");
+      int length = shortLink.length();
+      CharSequence lastSegment = shortLink.subSequence(lastSlashIndex + 1, length);
+      actionData.setShortLinkURL(String.valueOf(lastSegment));
     }
     // The link is replaced by the delivered string whatever the flag says.
-    this.content.setLinkUrl(paramString);
+    this.content.setLinkUrl(shortLink);
     CloudShareHandler.a(this.handler, this.content, this.session, this.listener);
   }
 }

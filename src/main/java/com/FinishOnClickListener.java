@@ -11,13 +11,13 @@ public class FinishOnClickListener implements View.OnClickListener
 {
   final SocialOAuthActivity activity;
 
-  public FinishOnClickListener(SocialOAuthActivity paramSocialOAuthActivity)
+  public FinishOnClickListener(SocialOAuthActivity activity)
   {
-    this.activity = paramSocialOAuthActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.finish();
   }

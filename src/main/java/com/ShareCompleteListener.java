@@ -18,12 +18,12 @@ public class ShareCompleteListener extends DefaultBaiduListener
    */
   final boolean silent;
 
-  public ShareCompleteListener(CloudShareHandler paramCloudShareHandler, IBaiduListener paramIBaiduListener, ShareContent paramShareContent, boolean paramBoolean)
+  public ShareCompleteListener(CloudShareHandler handler, IBaiduListener listener, ShareContent content, boolean silent)
   {
-    super(paramIBaiduListener);
-    this.handler = paramCloudShareHandler;
-    this.content = paramShareContent;
-    this.silent = paramBoolean;
+    super(listener);
+    this.handler = handler;
+    this.content = content;
+    this.silent = silent;
   }
 
   @Override

@@ -15,106 +15,106 @@ import com.baidu.cloundsdk.social.statistics.StatisticsBean;
 public final class ShareContentCreator
   implements Parcelable.Creator
 {
-  public ShareContent readShareContent(Parcel paramParcel)
+  public ShareContent readShareContent(Parcel parcel)
   {
-    String str1 = paramParcel.readString();
-    String str2 = paramParcel.readString();
-    String str3 = paramParcel.readString();
-    String str4 = paramParcel.readString();
-    String str5 = paramParcel.readString();
+    String str1 = parcel.readString();
+    String str2 = parcel.readString();
+    String str3 = parcel.readString();
+    String str4 = parcel.readString();
+    String str5 = parcel.readString();
     // This int is the WX media object type, applied further down.
-    int i = paramParcel.readInt();
-    String str6 = paramParcel.readString();
-    String str7 = paramParcel.readString();
-    Uri localUri1 = (Uri)paramParcel.readParcelable(Uri.class.getClassLoader());
-    Location localLocation = (Location)paramParcel.readParcelable(Location.class.getClassLoader());
-    Uri localUri2 = (Uri)paramParcel.readParcelable(Uri.class.getClassLoader());
+    int wxMediaObjectType = parcel.readInt();
+    String wxMediaUrl = parcel.readString();
+    String wxMediaLowBandUrl = parcel.readString();
+    Uri localUri1 = parcel.readParcelable(Uri.class.getClassLoader());
+    Location location = parcel.readParcelable(Location.class.getClassLoader());
+    Uri thumbImageUri = parcel.readParcelable(Uri.class.getClassLoader());
     // Ints and a string interleave here: compress quality, content path, then QQ flag, QQ request,
     // QZone request and Baidu Hi type.
-    int j = paramParcel.readInt();
-    String str8 = paramParcel.readString();
-    int k = paramParcel.readInt();
-    int m = paramParcel.readInt();
-    int n = paramParcel.readInt();
-    int i1 = paramParcel.readInt();
-    String str9 = paramParcel.readString();
-    String str10 = paramParcel.readString();
-    String str11 = paramParcel.readString();
-    String str12 = paramParcel.readString();
-    String str13 = paramParcel.readString();
-    String str14 = paramParcel.readString();
-    StatisticsBean localStatisticsBean = (StatisticsBean)paramParcel.readParcelable(StatisticsBean.class.getClassLoader());
+    int compressDataQuality = parcel.readInt();
+    String wxMediaContentPath = parcel.readString();
+    int qqFlagType = parcel.readInt();
+    int qqRequestType = parcel.readInt();
+    int qzoneRequestType = parcel.readInt();
+    int baiduHiType = parcel.readInt();
+    String lightAppId = parcel.readString();
+    String bduss = parcel.readString();
+    String audioUrl = parcel.readString();
+    String wxTimelineTitle = parcel.readString();
+    String cookie = parcel.readString();
+    String theme = parcel.readString();
+    StatisticsBean statisticsBean = (StatisticsBean)parcel.readParcelable(StatisticsBean.class.getClassLoader());
     // Byte arrays are written as a length followed by the data; a length of 0 means none
-    int i2 = paramParcel.readInt();
-    byte[] arrayOfByte1;
-    if (i2 != 0)
+    int wxMediaContentLength = parcel.readInt();
+    byte[] wxMediaContent;
+    if (wxMediaContentLength != 0)
     {
-      arrayOfByte1 = new byte[i2];
-      paramParcel.readByteArray(arrayOfByte1);
+      wxMediaContent = new byte[wxMediaContentLength];
+      parcel.readByteArray(wxMediaContent);
     }
     else
     {
-      arrayOfByte1 = null;
+      wxMediaContent = null;
     }
-    int i3 = paramParcel.readInt();
-    byte[] arrayOfByte2;
-    if (i3 != 0)
+    int thumbImageLength = parcel.readInt();
+    byte[] thumbImage;
+    if (thumbImageLength != 0)
     {
-      arrayOfByte2 = new byte[i3];
-      paramParcel.readByteArray(arrayOfByte2);
+      thumbImage = new byte[thumbImageLength];
+      parcel.readByteArray(thumbImage);
     }
     else
     {
-      arrayOfByte2 = null;
+      thumbImage = null;
     }
-    ShareContent localShareContent = new ShareContent(str1, str2, str3, localUri1);
+    ShareContent shareContent = new ShareContent(str1, str2, str3, localUri1);
     // The fifth string is passed first and the fourth second, the reverse of their read order.
-    localShareContent.setEmailBody(str5, str4);
-    localShareContent.setLocation(localLocation);
-    localShareContent.setThumbImageUri(localUri2);
-    localShareContent.setCompressDataQuality(j);
-    localShareContent.setWXMediaContentPath(str8);
-    localShareContent.setWXMediaObjectType(i);
-    localShareContent.setWXMediaUrl(str6);
-    localShareContent.setWXMediaLowBandUrl(str7);
-    localShareContent.setQQFlagType(k);
-    localShareContent.setQQRequestType(m);
-    localShareContent.setQZoneRequestType(n);
-    localShareContent.setBaiduHiType(i1);
-    localShareContent.setLightAppId(str9);
-    localShareContent.setBduss(str10);
-    localShareContent.setAudioUrl(str11);
-    localShareContent.setWXTimelineTitle(str12);
-    localShareContent.setCookie(str13);
-    localShareContent.setTheme(str14);
+    shareContent.setEmailBody(str5, str4);
+    shareContent.setLocation(location);
+    shareContent.setThumbImageUri(thumbImageUri);
+    shareContent.setCompressDataQuality(compressDataQuality);
+    shareContent.setWXMediaContentPath(wxMediaContentPath);
+    shareContent.setWXMediaObjectType(wxMediaObjectType);
+    shareContent.setWXMediaUrl(wxMediaUrl);
+    shareContent.setWXMediaLowBandUrl(wxMediaLowBandUrl);
+    shareContent.setQQFlagType(qqFlagType);
+    shareContent.setQQRequestType(qqRequestType);
+    shareContent.setQZoneRequestType(qzoneRequestType);
+    shareContent.setBaiduHiType(baiduHiType);
+    shareContent.setLightAppId(lightAppId);
+    shareContent.setBduss(bduss);
+    shareContent.setAudioUrl(audioUrl);
+    shareContent.setWXTimelineTitle(wxTimelineTitle);
+    shareContent.setCookie(cookie);
+    shareContent.setTheme(theme);
     // Setters run only for arrays actually read, so a zero length leaves the content without that
     // data.
-    if (arrayOfByte1 != null)
-      localShareContent.setWXMediaContent(arrayOfByte1);
-    if (arrayOfByte2 != null)
-      localShareContent.setThumbImage(arrayOfByte2);
+    if (wxMediaContent != null)
+      shareContent.setWXMediaContent(wxMediaContent);
+    if (thumbImage != null)
+      shareContent.setThumbImage(thumbImage);
     // The statistics bean is attached only after every other field is set.
-    ShareContent.a(localShareContent, localStatisticsBean);
-    return localShareContent;
+    ShareContent.a(shareContent, statisticsBean);
+    return shareContent;
   }
 
   /**
    * Backs newArray; returns an array of the given size filled with nulls.
    */
-  public ShareContent[] newShareContentArray(int paramInt)
+  public ShareContent[] newShareContentArray(int size)
   {
-    return new ShareContent[paramInt];
+    return new ShareContent[size];
   }
 
   @Override
-  public Object createFromParcel(Parcel paramParcel)
+  public Object createFromParcel(Parcel parcel)
   {
-    return readShareContent(paramParcel);
+    return readShareContent(parcel);
   }
 
   @Override
-  public Object[] newArray(int paramInt)
+  public Object[] newArray(int size)
   {
-    return newShareContentArray(paramInt);
+    return newShareContentArray(size);
   }
 }

@@ -32,14 +32,14 @@ public class SocialOAuthHandler
    * Argument order is client id, media type, statistics app id, bduss, listener; the factory
    * passes them in this order.
    */
-  public SocialOAuthHandler(SocialOAuthActivity paramSocialOAuthActivity, String paramString1, String paramString2, String paramString3, String paramString4, IBaiduListener paramIBaiduListener)
+  public SocialOAuthHandler(SocialOAuthActivity activity, String clientId, String mediaType, String statisticAppId, String bduss, IBaiduListener listener)
   {
-    this.activity = paramSocialOAuthActivity;
-    this.clientId = paramString1;
-    this.mediaType = paramString2;
-    this.statisticAppId = paramString3;
-    this.bduss = paramString4;
-    this.listener = paramIBaiduListener;
+    this.activity = activity;
+    this.clientId = clientId;
+    this.mediaType = mediaType;
+    this.statisticAppId = statisticAppId;
+    this.bduss = bduss;
+    this.listener = listener;
   }
 
   // Random value sent as the OAuth "state" parameter
@@ -53,45 +53,45 @@ public class SocialOAuthHandler
     showDialog();
   }
 
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
   }
 
   public void showDialog()
   {
-    RequestParams localRequestParams = new RequestParams();
-    localRequestParams.put("client_id", this.clientId);
-    localRequestParams.put("client_type", "android");
-    localRequestParams.put("media_type", this.mediaType);
-    localRequestParams.put("redirect_uri", "oob");
-    localRequestParams.put("response_type", "token");
-    localRequestParams.put("display", "mobile");
-    localRequestParams.put("secure", "1");
+    RequestParams params = new RequestParams();
+    params.put("client_id", this.clientId);
+    params.put("client_type", "android");
+    params.put("media_type", this.mediaType);
+    params.put("redirect_uri", "oob");
+    params.put("response_type", "token");
+    params.put("display", "mobile");
+    params.put("secure", "1");
     // Optional parameters are left out when null or empty rather than sent blank.
     if (!TextUtils.isEmpty(this.statisticAppId))
-      localRequestParams.put("statis_appid", this.statisticAppId);
+      params.put("statis_appid", this.statisticAppId);
     if (!TextUtils.isEmpty(this.bduss))
-      localRequestParams.put("bduss", this.bduss);
+      params.put("bduss", this.bduss);
     // One state string is both sent in the request and handed to the dialog, so both hold the same
     // value.
-    String str = createState();
-    localRequestParams.put("state", str);
-    SocialOAuthStatisticsManager.setCommonParams(this.activity, localRequestParams);
+    String state = createState();
+    params.put("state", state);
+    SocialOAuthStatisticsManager.setCommonParams(this.activity, params);
     // A finishing activity gets no dialog; nothing is shown and the listener is not called.
     if (!this.activity.isFinishing())
     {
       try
       {
-        this.dialog = new SocialOAuthDialog(this.activity, "https://openapi.baidu.com/social/oauth/2.0/authorize", localRequestParams, str, this.listener);
+        this.dialog = new SocialOAuthDialog(this.activity, "https://openapi.baidu.com/social/oauth/2.0/authorize", params, state, this.listener);
         this.dialog.show();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // A failure building or showing the dialog is only logged, and only in debug builds; the
         // listener is not told.
         if (Build.DEBUG)
-          Log.e(SocialOAuthHandler.class.getSimpleName(), localException.getMessage());
+          Log.e(SocialOAuthHandler.class.getSimpleName(), e.getMessage());
       }
     }
   }

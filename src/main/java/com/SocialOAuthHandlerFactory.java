@@ -20,27 +20,27 @@ public class SocialOAuthHandlerFactory
    * Argument order here is client id, statistics app id, bduss, listener, unlike the handler
    * constructor.
    */
-  public SocialOAuthHandlerFactory(SocialOAuthActivity paramSocialOAuthActivity, String paramString1, String paramString2, String paramString3, IBaiduListener paramIBaiduListener)
+  public SocialOAuthHandlerFactory(SocialOAuthActivity activity, String clientId, String statisticAppId, String bduss, IBaiduListener listener)
   {
-    this.activity = paramSocialOAuthActivity;
-    this.clientId = paramString1;
-    this.listener = paramIBaiduListener;
-    this.statisticAppId = paramString2;
-    this.bduss = paramString3;
+    this.activity = activity;
+    this.clientId = clientId;
+    this.listener = listener;
+    this.statisticAppId = statisticAppId;
+    this.bduss = bduss;
   }
 
-  public SocialOAuthHandler createHandler(String paramString)
+  public SocialOAuthHandler createHandler(String mediaType)
   {
     // Weibo and QZone get their own handlers; any other type uses the generic one with the raw
     // string as media type.
-    switch (MediaType.fromString(paramString))
+    switch (MediaType.fromString(mediaType))
     {
     case SINAWEIBO:
       return new SinaWeiboShareHandler(this.activity, this.clientId, this.statisticAppId, this.bduss, this.listener);
     case QZONE:
       return new QZoneShareHandler(this.activity, this.clientId, this.statisticAppId, this.bduss, this.listener);
     default:
-      return new SocialOAuthHandler(this.activity, this.clientId, paramString, this.statisticAppId, this.bduss, this.listener);
+      return new SocialOAuthHandler(this.activity, this.clientId, mediaType, this.statisticAppId, this.bduss, this.listener);
     }
   }
 }

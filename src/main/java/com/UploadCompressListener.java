@@ -22,33 +22,33 @@ public class UploadCompressListener
   final MediaType mediaType;
   final MultipartRequestParams params;
 
-  public UploadCompressListener(CloudBatchShareHandler paramCloudBatchShareHandler, MultipartRequestParams paramMultipartRequestParams, MediaType paramMediaType, IBaiduListener paramIBaiduListener)
+  public UploadCompressListener(CloudBatchShareHandler handler, MultipartRequestParams params, MediaType mediaType, IBaiduListener listener)
   {
-    this.handler = paramCloudBatchShareHandler;
-    this.params = paramMultipartRequestParams;
-    this.mediaType = paramMediaType;
-    this.listener = paramIBaiduListener;
+    this.handler = handler;
+    this.params = params;
+    this.mediaType = mediaType;
+    this.listener = listener;
   }
 
   @Override
-  public void onComplete(ByteArrayOutputStream paramByteArrayOutputStream)
+  public void onComplete(ByteArrayOutputStream compressedImage)
   {
-    String str = this.handler.getShareUrl();
+    String shareUrl = this.handler.getShareUrl();
     // With a compressed picture the upload URL is used instead
-    if ((paramByteArrayOutputStream != null) && (paramByteArrayOutputStream.size() != 0))
+    if ((compressedImage != null) && (compressedImage.size() != 0))
     {
-      this.params.put("pic", new ByteArrayInputStream(paramByteArrayOutputStream.toByteArray()));
-      str = this.handler.getShareUploadUrl();
+      this.params.put("pic", new ByteArrayInputStream(compressedImage.toByteArray()));
+      shareUrl = this.handler.getShareUploadUrl();
       try
       {
         // The bytes are already copied, so a close failure is ignored.
-        paramByteArrayOutputStream.close();
+        compressedImage.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
     // The share is sent whether or not a picture was attached.
-    CloudBatchShareHandler.a(this.handler, str, this.mediaType, this.params, this.listener);
+    CloudBatchShareHandler.a(this.handler, shareUrl, this.mediaType, this.params, this.listener);
   }
 }

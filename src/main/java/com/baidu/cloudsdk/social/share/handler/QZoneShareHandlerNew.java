@@ -83,10 +83,10 @@ public class QZoneShareHandlerNew implements ISocialShareHandler {
 		}
 	}
 
-	public static ShareContent setShareContent(QZoneShareHandlerNew qzoneshandlernew,
-			ShareContent shareratio) {
-		qzoneshandlernew.shareContent = shareratio;
-		return shareratio;
+	public static ShareContent setShareContent(QZoneShareHandlerNew handler,
+			ShareContent content) {
+		handler.shareContent = content;
+		return content;
 	}
 
 	public QZoneShareHandlerNew(Context context, String appId, String appName) {

@@ -109,7 +109,7 @@ public class SinaWeiboShareActivity extends Activity implements WbShareCallback 
 		maskView.setOnClickListener(new FinishClickListener(this));
 		setContentView(maskView);
 
-		shareContent = (ShareContent) getIntent().getParcelableExtra(
+		shareContent = getIntent().getParcelableExtra(
 				KEY_SHARE_CONTENT);
 
 		// Without content the activity closes and the listener is never called.

@@ -59,8 +59,8 @@ public class SocialShareHandlerFactory {
 	 * client id is empty. Custom types return null, so callers must check. Unlisted types go to
 	 * the cloud handler.
 	 */
-	public ISocialShareHandler newInstance(String medioType) {
-		MediaType mediaType = MediaType.fromString(medioType);
+	public ISocialShareHandler newInstance(String mediaTypeName) {
+		MediaType mediaType = MediaType.fromString(mediaTypeName);
 		switch (mediaType) {
 		case SINAWEIBO:
 			return new SinaWeiboShareHandler2(context, sinaWeiboClientId,
@@ -100,7 +100,7 @@ public class SocialShareHandlerFactory {
 		case OTHERS:
 		case BAIDUHI:
 		case QRCODE:
-			return new BaseShareHandler(context, medioType);
+			return new BaseShareHandler(context, mediaTypeName);
 
 		case BATCHSHARE:
 			return new CloudBatchShareHandler(context, clientId, null);

@@ -102,17 +102,17 @@ public class SocialShareHelper {
         return shareContent;
     }
 
-    public static void shareToBaiduSDKUI(Activity activity, boolean isSystmeShareFirst, WebSocialShareDataExchangeListener listener, BaiduShareContent shareContent) {
+    public static void shareToBaiduSDKUI(Activity activity, boolean isSystemShareFirst, WebSocialShareDataExchangeListener listener, BaiduShareContent shareContent) {
         SocialShareHelper socialHelper = new SocialShareHelper();
         socialHelper.setCallbackListener(listener);
-        socialHelper.webInvokeSocialShareSDKUI(activity, isSystmeShareFirst, shareContent);
+        socialHelper.webInvokeSocialShareSDKUI(activity, isSystemShareFirst, shareContent);
     }
 
     public void setCallbackListener(WebSocialShareDataExchangeListener listener) {
         this.listener = listener;
     }
 
-    public void webInvokeSocialShareSDKUI(Activity activity, boolean isSystmeShareFirst, BaiduShareContent shareData) {
+    public void webInvokeSocialShareSDKUI(Activity activity, boolean isSystemShareFirst, BaiduShareContent shareData) {
         this.context = activity;
         this.content = shareData;
         String title = shareData.getTitle();
@@ -121,7 +121,7 @@ public class SocialShareHelper {
         String linkUrl = shareData.getLinkUrl();
         String imageUrl = shareData.getImageUrl();
         String iconUrl = shareData.getIconUrl();
-        String pannel = shareData.getPannel();
+        String panel = shareData.getPannel();
         String audioUrl = shareData.getAudioUrl();
         String shareSource = shareData.getSource();
 
@@ -153,9 +153,9 @@ public class SocialShareHelper {
         try {
             if (mediaType.equals("all")) {
                 ArrayList<MediaType> gridListItems = null;
-                if (!TextUtils.isEmpty(pannel)) {
+                if (!TextUtils.isEmpty(panel)) {
                     try {
-                        JSONArray jArray = new JSONArray(pannel);
+                        JSONArray jArray = new JSONArray(panel);
                         if (jArray != null) {
                             int len = jArray.length();
                             if (len > 0) {
