@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
         filter.addAction("com.baidu.Universe.Tips.ACTION");
         // This is registered once per activity and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(tipReceiver, filter);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // The request is posted, so it runs after onCreate returns. Results come back with
             // code 121 to onRequestPermissionsResult, which only passes them to super.
             viewPager.postDelayed(new Runnable() {
@@ -171,21 +171,21 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
     private void initTabs() {
         // init pages
         pages[0] = new WebViewFragment();
-        Bundle args1 = new Bundle();
+        Bundle forumArgs = new Bundle();
         // The launch time is appended, so each launch builds a different URL for every page.
-        args1.putString("url", "circle.html?t=" + System.currentTimeMillis());
-        args1.putBoolean("sofTitle", true);
-        pages[0].setArguments(args1);
+        forumArgs.putString("url", "circle.html?t=" + System.currentTimeMillis());
+        forumArgs.putBoolean("sofTitle", true);
+        pages[0].setArguments(forumArgs);
         pages[1] = new WebViewFragment();
-        Bundle args3 = new Bundle();
-        args3.putString("url", "main.html?t=" + System.currentTimeMillis());
-        args3.putBoolean("sofTitle", true);
-        pages[1].setArguments(args3);
+        Bundle homeArgs = new Bundle();
+        homeArgs.putString("url", "main.html?t=" + System.currentTimeMillis());
+        homeArgs.putBoolean("sofTitle", true);
+        pages[1].setArguments(homeArgs);
         pages[2] = new WebViewFragment();
-        Bundle args4 = new Bundle();
-        args4.putString("url", "gravitation.html?t=" + System.currentTimeMillis() + "#/acquire");
-        args4.putBoolean("sofTitle", true);
-        pages[2].setArguments(args4);
+        Bundle taskArgs = new Bundle();
+        taskArgs.putString("url", "gravitation.html?t=" + System.currentTimeMillis() + "#/acquire");
+        taskArgs.putBoolean("sofTitle", true);
+        pages[2].setArguments(taskArgs);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         pagerAdapter.setData(pages, tabTitles);
         // Set up the ViewPager with the sections adapter.

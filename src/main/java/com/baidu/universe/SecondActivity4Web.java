@@ -164,7 +164,7 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
         // Subclasses set window flags here, which must happen before setContentView.
         applyWindowFlags();
         setContentView(R.layout.activity_second);
-        FragmentTransaction t2 = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         pageFragment = new WebViewFragment();
         // get start the url
         Bundle bundle = getIntent().getExtras();
@@ -173,8 +173,8 @@ public class SecondActivity4Web extends BaseActivity implements PermissionFragme
             bundle = new Bundle();
         }
         pageFragment.setArguments(bundle);
-        t2.add(R.id.rootcontentview, pageFragment);
-        t2.commit();
+        transaction.add(R.id.rootcontentview, pageFragment);
+        transaction.commit();
         // 创建title
         initTitleBar();
     }

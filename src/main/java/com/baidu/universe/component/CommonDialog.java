@@ -147,9 +147,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
         }
 
         if(listener != null) {
-            // -1, -2 and -3 equal DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-            // BUTTON_NEUTRAL, so listeners can switch on "which".
-            this.positiveButton.setOnClickListener(new ButtonClickListener(listener, this, -1));
+            this.positiveButton.setOnClickListener(new ButtonClickListener(listener, this, DialogInterface.BUTTON_POSITIVE));
         } else {
             // With no listener the button cancels, which fires the OnCancelListener rather than
             // only dismissing.
@@ -190,7 +188,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
         }
 
         if(listener != null) {
-            this.negativeButton.setOnClickListener(new ButtonClickListener(listener, this, -2));
+            this.negativeButton.setOnClickListener(new ButtonClickListener(listener, this, DialogInterface.BUTTON_NEGATIVE));
         } else {
             this.negativeButton.setOnClickListener(new CancelClickListener());
         }
@@ -222,7 +220,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
         }
 
         if(listener != null) {
-            this.neutralButton.setOnClickListener(new ButtonClickListener(listener, this, -3));
+            this.neutralButton.setOnClickListener(new ButtonClickListener(listener, this, DialogInterface.BUTTON_NEUTRAL));
         } else {
             this.neutralButton.setOnClickListener(new CancelClickListener());
         }
@@ -417,8 +415,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
 
         public CommonDialog createCenterDialog() {
             int themeStyle = this.params.themeContext != null ? android.R.style.Theme_InputMethod : R.style.libui_BDTheme_Dialog_CenterDialog;
-            // 17 is Gravity.CENTER.
-            CommonDialog dialog = new CommonDialog(this.params.context, this.params.themeContext, themeStyle, R.layout.libui_custom_dialog, 17);
+            CommonDialog dialog = new CommonDialog(this.params.context, this.params.themeContext, themeStyle, R.layout.libui_custom_dialog, Gravity.CENTER);
             // Params.apply runs first, so cancelability and the touch-outside rule set below are
             // final. Touch outside cancels only when the dialog is cancelable.
             this.params.apply(dialog);
@@ -439,9 +436,9 @@ public class CommonDialog extends Dialog implements DialogInterface {
             // With a theme context the window uses the platform input-method theme, and the
             // constructor adds a dim behind it.
             int themeStyle = this.params.themeContext != null ? android.R.style.Theme_InputMethod : R.style.libui_BDTheme_Dialog_BottomDialog;
-            // 80 is Gravity.BOTTOM; the constructor compares against it to choose the full-width
+            // The constructor compares the gravity against Gravity.BOTTOM to choose the full-width
             // layout.
-            CommonDialog dialog = new CommonDialog(this.params.context, this.params.themeContext, themeStyle, R.layout.libui_custom_dialog, 80);
+            CommonDialog dialog = new CommonDialog(this.params.context, this.params.themeContext, themeStyle, R.layout.libui_custom_dialog, Gravity.BOTTOM);
             this.params.apply(dialog);
             dialog.setCancelable(this.params.cancelable);
             if(this.params.cancelable) {

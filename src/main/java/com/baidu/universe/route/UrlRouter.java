@@ -136,18 +136,18 @@ public final class UrlRouter {
     }
 
     private boolean sendToReceiver() {
-        ResolveInfo aim_info = null;
+        ResolveInfo resolveInfo = null;
         try {
-            aim_info = RouteUtils.resolveReceiver(context,
+            resolveInfo = RouteUtils.resolveReceiver(context,
                     intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (aim_info == null) {
+        if (resolveInfo == null) {
             return false;
         }
-        String packageName = aim_info.activityInfo.packageName;
-        String className = aim_info.activityInfo.name;
+        String packageName = resolveInfo.activityInfo.packageName;
+        String className = resolveInfo.activityInfo.name;
         intent.setClassName(packageName, className);
         context.sendBroadcast(intent);
         return true;

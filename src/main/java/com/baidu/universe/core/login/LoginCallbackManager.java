@@ -63,7 +63,7 @@ public class LoginCallbackManager {
             }
 
             @Override
-            public void onFailure(String msg, int code, Object obj) {
+            public void onFailure(String msg, int code, Object extra) {
                 notifyResult(false);
             }
         });
