@@ -11,7 +11,6 @@ import com.baidu.universe.route.RouteUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Activity 栈
@@ -62,16 +61,15 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
             if (!activities.isEmpty()) {
                 LinkedHashMap<Activity, Integer> current = new LinkedHashMap<Activity, Integer>(
                         activities);
-                Set<Map.Entry<Activity, Integer>> set = current.entrySet();
-                for (Map.Entry<Activity, Integer> activity : set) {
-                    Activity act = activity.getKey();
-                    if (act instanceof MainActivity) {
-                        MainActivity main = (MainActivity) act;
+                for (Map.Entry<Activity, Integer> entry : current.entrySet()) {
+                    Activity activity = entry.getKey();
+                    if (activity instanceof MainActivity) {
+                        MainActivity main = (MainActivity) activity;
                         main.selectTab(tab);
                         newStartMain = false;
                         continue;
                     }
-                    act.finish();
+                    activity.finish();
                 }
                 current.clear();
             }
@@ -88,8 +86,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         // Null when nothing has resumed yet, when the current activity has stopped, or when it has
         // been collected.
         if (currentActivity != null) {
-            Activity curr = currentActivity.get();
-            return curr;
+            return currentActivity.get();
         }
         return null;
     }
@@ -103,11 +100,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
             if (!activities.isEmpty()) {
                 LinkedHashMap<Activity, Integer> current = new LinkedHashMap<Activity, Integer>(
                         activities);
-                Set<Map.Entry<Activity, Integer>> set = current.entrySet();
-                for (Map.Entry<Activity, Integer> activity : set) {
-                    Activity act = activity.getKey();
-                    if (act instanceof MainActivity) {
-                        MainActivity main = (MainActivity) act;
+                for (Map.Entry<Activity, Integer> entry : current.entrySet()) {
+                    Activity activity = entry.getKey();
+                    if (activity instanceof MainActivity) {
+                        MainActivity main = (MainActivity) activity;
                         main.selectTab(tab);
                         newStartMain = false;
                     }
@@ -128,9 +124,8 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
             if (!activities.isEmpty()) {
                 LinkedHashMap<Activity, Integer> current = new LinkedHashMap<Activity, Integer>(
                         activities);
-                Set<Map.Entry<Activity, Integer>> set = current.entrySet();
-                for (Map.Entry<Activity, Integer> activity : set) {
-                    activity.getKey().finish();
+                for (Map.Entry<Activity, Integer> entry : current.entrySet()) {
+                    entry.getKey().finish();
                 }
                 current.clear();
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,8 +35,7 @@ public class AdapterWebViewManager extends Handler {
 
 	private void initWebView() {
 		webView = new AppSelfWebView(appContext);
-		// 0 is a fully transparent background.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("login_state_change_action");
 		filter.addAction("reset_webview_action");

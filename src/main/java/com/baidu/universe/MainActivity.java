@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             view.setText(tabTitles[i]);
             icon.setImageResource(tabIcons[i]);
             tab.setCustomView(tabView);
-            tab.setTag((Object) tabTags[i]);
+            tab.setTag(tabTags[i]);
             if (TextUtils.equals(tab.getTag().toString(), "task")) {
                 if (showTaskRedDot) {
                     tabView.findViewById(R.id.red_dot).setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
                 if (!TextUtils.equals(localTimestamp, serverTimestamp)) {
                     // Storing the server timestamp makes updateRedDot treat the badge as seen on
                     // later launches.
-                    PrefsUtil.putPref(getApplicationContext(), "gravitation_ts", (Object) serverTimestamp);
+                    PrefsUtil.putPref(getApplicationContext(), "gravitation_ts", serverTimestamp);
                 }
             } else if (TextUtils.equals(tab.getTag().toString(), "home")) {
                 homeButton.setBackgroundResource(R.drawable.home_select);
@@ -357,12 +357,12 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
     }
 
     /**
-     * @param aid aid
+     * @param tabTag the tag of the tab to select
      */
-    public void selectTab(String aid) {
+    public void selectTab(String tabTag) {
         // A missing or empty tab extra falls back to the middle tab, but only when the pager has
         // more than two child views.
-        if (TextUtils.isEmpty(aid)) {
+        if (TextUtils.isEmpty(tabTag)) {
             if (viewPager != null) {
                 if (viewPager.getChildCount() > 2) {
                     viewPager.setCurrentItem(1);
@@ -374,11 +374,11 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
             if (tabTitles.length == 0) {
                 return;
             }
-            // aid is matched against the tab tags ("forum", "home", "task"), not the titles. An
-            // unknown aid leaves the selection unchanged.
+            // tabTag is matched against the tab tags ("forum", "home", "task"), not the titles. An
+            // unknown tag leaves the selection unchanged.
             for (int i = 0; i < tabTitles.length; i++) {
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
-                if (TextUtils.equals(tab.getTag().toString(), aid)) {
+                if (TextUtils.equals(tab.getTag().toString(), tabTag)) {
                     tab.select();
                     return;
                 }
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements PermissionFragment.Fra
     /**
      * last time for back pressed.
      */
-    private long lastBackPressTime = -1;
+    private long lastBackPressTime = INVALID_INPUT_TIME;
 
     /**
      * when back on the main tab

@@ -35,9 +35,9 @@ public class UniverseApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        String MainProcessName = AppUtils.getCurrentProcessName(getApplicationContext());
+        String processName = AppUtils.getCurrentProcessName(getApplicationContext());
         // A process whose name cannot be determined kills itself before any setup.
-        if (!TextUtils.equals(MainProcessName, getPackageName()) && TextUtils.isEmpty(MainProcessName)) {
+        if (!TextUtils.equals(processName, getPackageName()) && TextUtils.isEmpty(processName)) {
             try {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 return;
@@ -47,7 +47,7 @@ public class UniverseApp extends Application {
             }
         }
         // Secondary processes only initialize PassportManager.
-        if (!TextUtils.equals(MainProcessName, getPackageName()))
+        if (!TextUtils.equals(processName, getPackageName()))
         {
             PassportManager.getInstance(this);
             return;
@@ -88,8 +88,8 @@ public class UniverseApp extends Application {
                     LoginCallbackManager.getInstance(getApplicationContext()).setLoginListener(
                             new LoginCallbackManager.LoginListener() {
                                 @Override
-                                public void onLoginResult(boolean logined) {
-                                    if (logined && router != null) {
+                                public void onLoginResult(boolean loggedIn) {
+                                    if (loggedIn && router != null) {
                                         router.navigate();
                                     }
                                 }

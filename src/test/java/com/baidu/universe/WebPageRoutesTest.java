@@ -100,8 +100,8 @@ public class WebPageRoutesTest extends AppTestCase {
         final List<Boolean> logins = new ArrayList<Boolean>();
         LoginCallbackManager.getInstance(app).addListener(new LoginCallbackManager.LoginListener() {
             @Override
-            public void onLoginResult(boolean logined) {
-                logins.add(logined);
+            public void onLoginResult(boolean loggedIn) {
+                logins.add(loggedIn);
             }
         });
         call(homeWeb(main()), "router", "push", "{\"path\":\"portalapp://h5/detail.html\"}");

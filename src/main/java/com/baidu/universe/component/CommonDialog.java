@@ -107,12 +107,11 @@ public class CommonDialog extends Dialog implements DialogInterface {
         });
     }
 
-    public void setCustomView(View view, boolean padded) {
+    public void setCustomView(View view, boolean noPadding) {
         if (view != null) {
             FrameLayout parent = this.findViewById(R.id.libui_customPanel);
-            // Despite the name, true removes the panel's margins and padding so the view fills it
-            // edge to edge.
-            if (padded) {
+            // True removes the panel's margins and padding so the view fills it edge to edge.
+            if (noPadding) {
                 LinearLayout.LayoutParams customPanelParams = (LinearLayout.LayoutParams)parent.getLayoutParams();
                 customPanelParams.setMargins(0, 0, 0, 0);
                 parent.setPadding(0, 0, 0, 0);
@@ -120,8 +119,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
 
             parent.setVisibility(View.VISIBLE);
             FrameLayout custom = this.findViewById(R.id.libui_custom);
-            // -1 is MATCH_PARENT in both directions.
-            custom.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            custom.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             // A null view hides the custom panel instead of adding anything.
             View customPanelView = this.findViewById(R.id.libui_customPanel);
@@ -163,7 +161,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
     public LinearLayout getButtonPanel() {
         // Returns the inner last_layout, not buttonPanel itself. Its orientation is what the
         // three-button case switches to vertical.
-        return (LinearLayout)this.buttonPanel.findViewById(R.id.last_layout);
+        return this.buttonPanel.findViewById(R.id.last_layout);
     }
 
     /**
@@ -569,7 +567,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
         public DialogInterface.OnDismissListener dismissListener;
         public int backgroundResId;
         public View customView;
-        public boolean customViewPadded;
+        public boolean customViewNoPadding;
 
         /**
          * Defaults: all buttons enabled, dialog cancelable, style 0 (normal color), and
@@ -604,7 +602,7 @@ public class CommonDialog extends Dialog implements DialogInterface {
             }
 
             if (this.customView != null) {
-                dialog.setCustomView(this.customView, this.customViewPadded);
+                dialog.setCustomView(this.customView, this.customViewNoPadding);
             }
 
             dialog.setCancelable(this.cancelable);

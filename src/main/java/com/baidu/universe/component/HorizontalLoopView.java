@@ -28,7 +28,7 @@ public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Cal
     private Rect firstDstRect, secondDstRect;//第一、二张图片目标点对应的rect
     private Bitmap sourceBitmap;
     private Bitmap firstBitmap, secondBitmap;//两张动画图片
-    private int frameCount;
+    private int slowFrameCount;
     private int scrollStep = 1;
     private int loopWidth;
 
@@ -46,11 +46,11 @@ public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Cal
         startThread();
     }
 
-    private void init(Context context, AttributeSet as) {
+    private void init(Context context, AttributeSet attrs) {
         holder = getHolder();
         holder.addCallback(this);
-        if (as != null) {
-            TypedArray a = context.obtainStyledAttributes(as, R.styleable.loop);
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.loop);
             int srcBitmapId = a.getResourceId(R.styleable.loop_src, 0);
             sourceBitmap = BitmapFactory.decodeResource(getResources(), srcBitmapId);
             a.recycle();
@@ -190,12 +190,12 @@ public class HorizontalLoopView extends SurfaceView implements SurfaceHolder.Cal
                 // only on a slow frame where the second copy sits exactly at 0 and at least 37
                 // slow frames have occurred. It then draws the source once over the full view and
                 // stops.
-                frameCount++;
+                slowFrameCount++;
                 if (secondOffset != 0) {
                     continue;
                 }
 
-                if (frameCount < 37){
+                if (slowFrameCount < 37){
                     continue;
                 }
 

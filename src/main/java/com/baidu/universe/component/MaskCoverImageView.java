@@ -87,7 +87,7 @@ public class MaskCoverImageView extends ImageView {
             super.onDraw(canvas);
             return;
         }
-        int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         try {
             // The cache is weakly held and may be collected. It is rebuilt when missing or
             // recycled.
@@ -128,7 +128,7 @@ public class MaskCoverImageView extends ImageView {
             System.gc();
         } finally {
             // Runs even after a failure, so the saved layer is always popped.
-            canvas.restoreToCount(sc);
+            canvas.restoreToCount(saveCount);
         }
     }
 

@@ -21,9 +21,9 @@ public class JSUserReceiver extends BaseBroadcastReceiver {
         LoginCallbackManager.getInstance(context).clearListeners();
         LoginCallbackManager.getInstance(context).addListener(new LoginCallbackManager.LoginListener() {
           @Override
-          public void onLoginResult(boolean logined) {
+          public void onLoginResult(boolean loggedIn) {
             try {
-              setResult(new JSONObject("{logind:" + (logined ? 1 : 0) + "}"));
+              setResult(new JSONObject("{logind:" + (loggedIn ? 1 : 0) + "}"));
             } catch (JSONException e) {
               e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class LoginCallbackManager {
     }
 
     public interface LoginListener {
-        void onLoginResult(boolean logined);
+        void onLoginResult(boolean loggedIn);
     }
 
     /**
@@ -72,7 +72,7 @@ public class LoginCallbackManager {
     /**
      * Posted, so a listener set right after login() hears a result that came at once.
      */
-    private void notifyResult(final boolean logined) {
+    private void notifyResult(final boolean loggedIn) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class LoginCallbackManager {
                 }
                 clearListeners();
                 for (LoginListener listener : current) {
-                    listener.onLoginResult(logined);
+                    listener.onLoginResult(loggedIn);
                 }
             }
         });
