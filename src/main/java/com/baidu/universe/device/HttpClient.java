@@ -218,8 +218,8 @@ public final class HttpClient {
             }
             if (request.method().equals("GET")) {
                 HttpUrl httpUrl = request.url();
-                HttpUrl c = addSignature(httpUrl);
-                builder.url(c);
+                HttpUrl signedUrl = addSignature(httpUrl);
+                builder.url(signedUrl);
             } else if (request.method().equals("POST")) {
                 if (request.body() instanceof FormBody) {
                     FormBody originalBody = (FormBody) request.body();
