@@ -65,7 +65,7 @@ public class SplashAdManager {
             }
 
             @Override
-            public void onFailure(String s, int i, Object o) {
+            public void onFailure(String msg, int code, Object extra) {
             }
         });
     }
@@ -104,7 +104,7 @@ public class SplashAdManager {
                 // Only valid ads are stored; keys k0, k1… follow list positions, so skipped ads
                 // leave gaps.
                 PrefsUtil.putPrefInFile(context, "splash_ad_cache",
-                        "k" + i, (Object) ad.toJson());
+                        "k" + i, ad.toJson());
             }
         }
     }

@@ -39,7 +39,7 @@ public class AccountManager {
     }
 
     public interface AgreementCallback {
-        void onResult(boolean aggree, String description);
+        void onResult(boolean agreed, String description);
     }
 
     /**

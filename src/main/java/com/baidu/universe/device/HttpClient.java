@@ -141,41 +141,41 @@ public final class HttpClient {
      * Get the common params to be contained in each http request.
      */
     public Map<String, String> getCommonParams() {
-        Map<String, String> commomParams = new HashMap<String, String>();
-        commomParams.put("appkey", CommonParams.getPlatform());
-        commomParams.put("", CommonParams.getVersionCode(context));
-        commomParams.put("timestamp", CommonParams.getTimestamp());
-        commomParams.put("cuid", CommonParams.getCuid(context));
-        commomParams.put("baiduid", CommonParams.getBaiduId());
-        commomParams.put("device", CommonParams.getDeviceModel(context));
-        commomParams.put("terminal_type", CommonParams.getTerminalType());
-        commomParams.put("swidth", CommonParams.getScreenWidth(context));
-        commomParams.put("sheight", CommonParams.getScreenHeight(context));
-        commomParams.put("network", CommonParams.getNetworkType(context));
-        commomParams.put("", CommonParams.getBlankValue());
-        commomParams.put("from", CommonParams.getChannel(context));
-        commomParams.put("cfrom", CommonParams.getCfrom());
-        commomParams.put("language", CommonParams.getLanguage(context));
-        commomParams.put("operator", CommonParams.getOperator(context));
-        commomParams.put("", CommonParams.getMacAddress(context));
-        commomParams.put("", CommonParams.getOsName());
-        commomParams.put("", CommonParams.getImsi(context));
-        commomParams.put("imei", CommonParams.getImei(context));
-        commomParams.put("", CommonParams.getPassUid(context));
-        commomParams.put("pchid", CommonParams.getPchid());
-        commomParams.put("", CommonParams.getHardwareId(context));
+        Map<String, String> commonParams = new HashMap<String, String>();
+        commonParams.put("appkey", CommonParams.getPlatform());
+        commonParams.put("", CommonParams.getVersionCode(context));
+        commonParams.put("timestamp", CommonParams.getTimestamp());
+        commonParams.put("cuid", CommonParams.getCuid(context));
+        commonParams.put("baiduid", CommonParams.getBaiduId());
+        commonParams.put("device", CommonParams.getDeviceModel(context));
+        commonParams.put("terminal_type", CommonParams.getTerminalType());
+        commonParams.put("swidth", CommonParams.getScreenWidth(context));
+        commonParams.put("sheight", CommonParams.getScreenHeight(context));
+        commonParams.put("network", CommonParams.getNetworkType(context));
+        commonParams.put("", CommonParams.getBlankValue());
+        commonParams.put("from", CommonParams.getChannel(context));
+        commonParams.put("cfrom", CommonParams.getCfrom());
+        commonParams.put("language", CommonParams.getLanguage(context));
+        commonParams.put("operator", CommonParams.getOperator(context));
+        commonParams.put("", CommonParams.getMacAddress(context));
+        commonParams.put("", CommonParams.getOsName());
+        commonParams.put("", CommonParams.getImsi(context));
+        commonParams.put("imei", CommonParams.getImei(context));
+        commonParams.put("", CommonParams.getPassUid(context));
+        commonParams.put("pchid", CommonParams.getPchid());
+        commonParams.put("", CommonParams.getHardwareId(context));
         try {
-            String seckStr = "" + (commomParams.hashCode());
+            String seckStr = "" + (commonParams.hashCode());
             seckStr = seckStr.substring(5);
-            commomParams.put("seck", seckStr);
+            commonParams.put("seck", seckStr);
             // the map now contains "seck", so this hash differs from the one above
-            String secStr = "" + (commomParams.hashCode());
+            String secStr = "" + (commonParams.hashCode());
             secStr = secStr.substring(2, 6);
-            commomParams.put("sec", secStr);
+            commonParams.put("sec", secStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return commomParams;
+        return commonParams;
     }
 
     public String getBaseUrl() {
@@ -187,7 +187,7 @@ public final class HttpClient {
 
     public class CommonParamsInterceptor implements Interceptor {
 
-        private String addNecessaryCookies() {
+        private String buildCookieHeader() {
             String bduss = "";
             if (PassportManager.getInstance(context).isLoggedIn()) {
                 Account account = PassportManager.getInstance(context).getCurrentUser();
@@ -212,7 +212,7 @@ public final class HttpClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             Request.Builder builder = request.newBuilder();
-            String headerStr = addNecessaryCookies();
+            String headerStr = buildCookieHeader();
             if(!TextUtils.isEmpty(headerStr)) {
                 builder.addHeader("cookie", headerStr);
             }
@@ -278,10 +278,10 @@ public final class HttpClient {
             Request request = chain.request();
             Response response = chain.proceed(request);
             if (NetworkUtil.isNetworkAvailable(context)) {
-                String maxAge = request.cacheControl().toString();
+                String cacheControl = request.cacheControl().toString();
                 response = response.newBuilder()
                         .removeHeader("Pragma")
-                        .header("Cache-Control", maxAge)
+                        .header("Cache-Control", cacheControl)
                         .build();
             }
             return response;

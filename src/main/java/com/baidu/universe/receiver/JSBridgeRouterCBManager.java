@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 
 public final class JSBridgeRouterCBManager extends BroadcastReceiver {
-    public Map<String, HashMap<String, String>> listenerMap =
+    public Map<String, HashMap<String, String>> memoryStorage =
             new HashMap<String, HashMap<String, String>>();
     public String globalMessage;
     private static JSBridgeRouterCBManager instance;

@@ -42,19 +42,19 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
         if (TextUtils.equals(uri.getHost(), "h5")) {
           String url = strUrl.substring(Math.min(strUrl.length(), (uri.getScheme() + "://h5/").length()));
           try {
-            int sIndex = url.indexOf("?");
-            if (sIndex != -1) {
+            int queryStart = url.indexOf("?");
+            if (queryStart != -1) {
               String params =
-                  URLDecoder.decode(url.substring(sIndex + 1).replaceAll("DYZ", "%"), "utf-8");
+                  URLDecoder.decode(url.substring(queryStart + 1).replaceAll("DYZ", "%"), "utf-8");
               JSONObject jsonObject = new JSONObject(params);
               JSONObject optionObj = jsonObject.optJSONObject("option");
               if (optionObj != null) {
                 JSONObject sObj = optionObj.optJSONObject("s");
                 if (sObj != null) {
                   boolean webAuthFull = sObj.optBoolean("f");
-                  boolean externalBrowser = sObj.optBoolean("g", true);
+                  boolean openGameScreen = sObj.optBoolean("g", true);
                   if (webAuthFull) {
-                    if (externalBrowser) {
+                    if (openGameScreen) {
                       if (UrlRouter.create(context).navigateTo(AppUtils.appendParam(
                           UrlConstants.uriGame,
                           "url",
@@ -117,9 +117,9 @@ public class JSRouterReceiver extends BaseBroadcastReceiver {
       case "back":
         break;
       case "pop":
-        Activity cActivity = ActivityStack.getInstance().getCurrentActivity();
-        if (cActivity != null) {
-          cActivity.finish();
+        Activity currentActivity = ActivityStack.getInstance().getCurrentActivity();
+        if (currentActivity != null) {
+          currentActivity.finish();
         }
         respond("{push:ok}");
         break;

@@ -124,14 +124,14 @@ public class JSStorageReceiver extends BaseBroadcastReceiver {
     if (TextUtils.equals(type, "disk")) {
       return PrefsUtil.getStringPref(context, sid, key, "");
     } else if (TextUtils.equals(type, "memory")) {
-      HashMap hashMap = JSBridgeRouterCBManager.getInstance(context).listenerMap.get(sid);
+      HashMap<String, String> hashMap = JSBridgeRouterCBManager.getInstance(context).memoryStorage.get(sid);
       if (hashMap == null) {
         return "";
       }
       if (hashMap.get(key) == null) {
         return "";
       }
-      return  (String) hashMap.get(key);
+      return  hashMap.get(key);
     }
     return  "";
   }
@@ -141,10 +141,10 @@ public class JSStorageReceiver extends BaseBroadcastReceiver {
       PrefsUtil.putPrefInFile(context, sid, key, value);
       PushSwitchHelper.handleSwitch(context, sid, key, value);
     } else if (TextUtils.equals(type, "memory")) {
-      HashMap<String, String> hashMap = JSBridgeRouterCBManager.getInstance(context).listenerMap.get(sid);
+      HashMap<String, String> hashMap = JSBridgeRouterCBManager.getInstance(context).memoryStorage.get(sid);
       if (hashMap == null) {
         hashMap = new HashMap<>();
-        JSBridgeRouterCBManager.getInstance(context).listenerMap.put(sid, hashMap);
+        JSBridgeRouterCBManager.getInstance(context).memoryStorage.put(sid, hashMap);
       }
       hashMap.put(key, value);
     }

@@ -41,7 +41,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
             .setMessage(title)
             .setCancelable(false)
             .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
-              @Override public void onClick(DialogInterface dialogInterface, int i) {
+              @Override public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                   setResult(new JSONObject("{clicked:confirm}"));
                 } catch (JSONException e) {
@@ -50,7 +50,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
               }
             })
             .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-              @Override public void onClick(DialogInterface dialogInterface, int i) {
+              @Override public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                   setResult(new JSONObject("{clicked:cancel}"));
                 } catch (JSONException e) {
@@ -131,7 +131,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
         return;
       }
     } else if (TextUtils.equals(action, "noti_check")) {
-      createDefaultResponse();
+      checkNotificationsEnabled();
       return;
     } else if (TextUtils.equals(action, "clearcache")) {
       AppUtils.clearCache(context);
@@ -164,7 +164,7 @@ public class JSUIReceiver extends BaseBroadcastReceiver {
     }
   }
 
-  private void createDefaultResponse() {
+  private void checkNotificationsEnabled() {
     if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
       new CommonDialog.Builder(ActivityStack.getInstance().getCurrentActivity())
           .setTitle(R.string.noti_tip_t)

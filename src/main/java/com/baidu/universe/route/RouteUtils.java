@@ -32,13 +32,13 @@ public class RouteUtils {
             route.scheme = getScheme(uri);
             route.host = getHost(uri);
             route.path = getCleanPath(uri);
-            ResolveInfo activityInfo = resolveActivity(context,
+            ResolveInfo resolveInfo = resolveActivity(context,
                     intent);
-            if (activityInfo == null) {
+            if (resolveInfo == null) {
                 return route;
             }
-            route.packageName = activityInfo.activityInfo.packageName;
-            route.className = activityInfo.activityInfo.name;
+            route.packageName = resolveInfo.activityInfo.packageName;
+            route.className = resolveInfo.activityInfo.name;
             return route;
         } else {
             return null;
@@ -128,9 +128,9 @@ public class RouteUtils {
     }
 
     public static void putUriParams(Uri uri, Intent intent) {
-        String aphrasePath = uri.getScheme() + "://" + uri.getHost()
+        String prefix = uri.getScheme() + "://" + uri.getHost()
                 + uri.getEncodedPath();
-        RouteUtils.putParamsAfterPrefix(uri, intent, aphrasePath);
+        RouteUtils.putParamsAfterPrefix(uri, intent, prefix);
     }
 
     /**
@@ -138,15 +138,15 @@ public class RouteUtils {
      *
      * @param uri    uri
      * @param intent intent
-     * @param prfix  前缀
+     * @param prefix  前缀
      */
     public static void putParamsAfterPrefix(Uri uri, Intent intent,
-                                            String prfix) {
+                                            String prefix) {
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
             bundle = new Bundle();
         }
-        String query = uri.toString().substring(prfix.length());
+        String query = uri.toString().substring(prefix.length());
         try {
             if (!TextUtils.isEmpty(query)) {
                 query = query.substring(1);
@@ -173,22 +173,22 @@ public class RouteUtils {
         }
         PackageManager pm = context.getApplicationContext()
                 .getPackageManager();
-        List<ResolveInfo> activities = pm.queryBroadcastReceivers(intent, 0);
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(intent, 0);
 
-        if (activities == null) {
+        if (receivers == null) {
             return null;
         }
-        if (activities.size() == 0) {
+        if (receivers.size() == 0) {
             return null;
         }
-        int actSize = activities.size();
+        int actSize = receivers.size();
         if (actSize == 1) {
-            return activities.get(0);
+            return receivers.get(0);
         }
         String packageName = context.getApplicationContext()
                 .getPackageName();
         for (int i = 0; i < actSize; i++) {
-            ResolveInfo resolveInfo = activities.get(i);
+            ResolveInfo resolveInfo = receivers.get(i);
             String className = resolveInfo.activityInfo.name;
             if (!TextUtils.isEmpty(className) && className.startsWith(packageName)) {
                 return resolveInfo;

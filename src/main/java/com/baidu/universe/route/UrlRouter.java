@@ -103,13 +103,13 @@ public final class UrlRouter {
     public String target = "login";
 
     private boolean startActivity() {
-        ResolveInfo activityInfo = RouteUtils.resolveActivity(context,
+        ResolveInfo resolveInfo = RouteUtils.resolveActivity(context,
                 intent);
-        if (activityInfo == null) {
+        if (resolveInfo == null) {
             return false;
         }
-        String packageName = activityInfo.activityInfo.packageName;
-        String className = activityInfo.activityInfo.name;
+        String packageName = resolveInfo.activityInfo.packageName;
+        String className = resolveInfo.activityInfo.name;
         intent.setClassName(packageName, className);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
